@@ -1,0 +1,7 @@
+package gr.cydetro.assetgl;
+
+/**
+ * Marker for a source of asset resources.
+ */
+public interface AssetSourceHolder {
+}

@@ -1,0 +1,350 @@
+package gr.cydetro.map.opengl;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import gr.cydetro.map.gl.location.LocationProvider;
+
+import java.util.List;
+
+import org.oscim.core.GeoPoint;
+import org.oscim.core.MapPosition;
+
+/**
+ * Receives fixes from either the Kalman LocationProvider or the system LocationManager, as
+ * selected by MapManager.locationTrackingAvailable, and drives the location marker and follow
+ * mode.
+ */
+class LocationTracker implements LocationListener {
+    private static final LocationMode defaultLocationShader = LocationMode
+        .MY_LOCATION_1;
+    private final MapManager map;
+    private LocationMode markerStyle;
+    private LocationSource providerFilter;
+    private boolean useKalmanFilter;
+    private boolean accuracyVisible;
+    private int markerColor;
+    private float minDistance = 0f;
+    private long minTime = 1000L;
+    private boolean listening;
+    private boolean followMode, followPending;
+    private Location lastLocation;
+    final LocationButton clickButton;
+    private LocationManager systemLocationManager;
+    private LocationProvider kalmanProvider;
+
+    LocationTracker(MapManager map) {
+        this.providerFilter = LocationSource.ALL;
+        this.useKalmanFilter = true;
+        this.map = map;
+        // Exactly one of kalmanProvider and systemLocationManager is non-null; every later use
+        // checks the same flag.
+        if (MapManager.locationTrackingAvailable) {
+            kalmanProvider = new LocationProvider(map.activityRef.get());
+        } else {
+            systemLocationManager = (LocationManager) map.activityRef.get()
+                .getSystemService(Context.LOCATION_SERVICE);
+        }
+        setAccuracyVisible(false);
+        setMarkerColor(0xFF3333CC);
+        setMarkerStyle(defaultLocationShader);
+        // The button is created after the marker settings, and its listeners are attached right
+        // away.
+        clickButton = new LocationButton(map);
+        clearLocation();
+    }
+
+    private void clearLocation() {
+        clickButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (map.isFollowing()) {
+                    map.setFollowMode(false);
+                } else {
+                    moveToLocation();
+                }
+            }
+        });
+        // A long press turns follow mode on only when the Kalman filter is in use, the map is not
+        // already following, and the map could be moved to the fix.
+        clickButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                if (!useKalmanFilter) {
+                    return false;
+                }
+                if (map.isFollowing()) {
+                    return false;
+                }
+                if (moveToLocation()) {
+                    ThemeValidator.showToast(map.activityRef.get(), map
+                        .resources
+                        .getString(AppResources.Strings.map_message_my_location_follow), Toast
+                        .LENGTH_SHORT);
+                    // The touch delay is reset first so the next fix is not held back by a recent
+                    // touch.
+                    map.resetTime();
+                    map.setFollowMode(true);
+                    return true;
+                } else {
+                    return false;
+                }
+            }
+        });
+    }
+
+    /**
+     * Returns false and shows a toast when no fix exists or the fix lies outside the visible box;
+     * otherwise it moves the map and returns true.
+     */
+    private boolean moveToLocation() {
+        Location location = map.getLastLocation();
+        if (location == null) {
+            ThemeValidator.showToast(map.activityRef.get(), map.resources.getString
+                (AppResources.Strings.map_message_my_location_unknown), Toast.LENGTH_SHORT);
+            return false;
+        } else {
+            GeoPoint geoPoint = new GeoPoint(location.getLatitude(), location.getLongitude());
+            if (!map.isPointVisible(geoPoint)) {
+                ThemeValidator.showToast(map.activityRef.get(), map.resources.getString
+                    (AppResources.Strings.map_message_my_location_outside), Toast.LENGTH_SHORT);
+                return false;
+            } else {
+                // Below zoom 14 it also zooms to 14 (scale 1 << 14 = 16384). DEFAULT mode
+                // animates; other modes jump at once, keeping bearing and tilt.
+                if (map.getZoomLevel() < 14) {
+                    switch (map.getNavigationMode()) {
+                        case DEFAULT:
+                            map.animateToPosition(new MapPosition(geoPoint.getLatitude(), geoPoint
+                                .getLongitude(), 1 << 14));
+                            break;
+                        default:
+                            MapPosition mapPosition = map.getMapPosition();
+                            mapPosition.setPosition(geoPoint);
+                            mapPosition.setZoomLevel(14);
+                            map.setMapPosition(mapPosition);
+                            break;
+                    }
+                } else {
+                    switch (map.getNavigationMode()) {
+                        case DEFAULT:
+                            map.animateTo(geoPoint);
+                            break;
+                        default:
+                            map.setCenter(geoPoint);
+                            break;
+                    }
+                }
+                return true;
+            }
+        }
+    }
+
+    void setAccuracyVisible(boolean state) {
+        accuracyVisible = state;
+        // Integer.MAX_VALUE is a zoom never reached, so the accuracy circle never shows; otherwise
+        // it shows from zoom 16.
+        map.mapViewHolder.locationLayer.locationRenderer.setShowAccuracyZoom(state ? 16 : Integer
+            .MAX_VALUE);
+    }
+
+    boolean isKalmanEnabled() {
+        return MapManager.locationTrackingAvailable ? kalmanProvider.isKalmanEnabled() : false;
+    }
+
+    void setKalmanEnabled(boolean enabled) {
+        if (MapManager.locationTrackingAvailable) {
+            kalmanProvider.setKalmanEnabled(enabled);
+        }
+    }
+
+    boolean isKalmanActive() {
+        return MapManager.locationTrackingAvailable ? kalmanProvider.isKalmanActive() : false;
+    }
+
+    synchronized Location getLastLocation() {
+        return lastLocation;
+    }
+
+    void setMarkerColor(int value) {
+        markerColor = value;
+        map.mapViewHolder.locationLayer.locationRenderer.setColor(markerColor);
+    }
+
+    void setProviderFilter(LocationSource value) {
+        providerFilter = value;
+        if (MapManager.locationTrackingAvailable) {
+            switch (providerFilter) {
+                case ALL:
+                    kalmanProvider.setSource(LocationProvider.ProviderType.GPS_AND_NET);
+                    break;
+                case GPS:
+                    kalmanProvider.setSource(LocationProvider.ProviderType.GPS);
+                    break;
+                case NETWORK:
+                    kalmanProvider.setSource(LocationProvider.ProviderType.NET);
+                    break;
+            }
+        }
+    }
+
+    void setMarkerStyle(LocationMode mode) {
+        markerStyle = mode;
+        switch (markerStyle) {
+            case MY_LOCATION_2:
+                map.mapViewHolder.locationLayer.locationRenderer.setShader("location_2");
+                setAccuracyVisible(false);
+                break;
+            case MY_LOCATION_1:
+                map.mapViewHolder.locationLayer.locationRenderer.setShader("location_1");
+                setAccuracyVisible(false);
+                break;
+            case MY_LOCATION_1_REVERSE:
+                map.mapViewHolder.locationLayer.locationRenderer.setShader("location_1_reverse");
+                setAccuracyVisible(false);
+                break;
+            case MY_LOCATION:
+                map.mapViewHolder.locationLayer.locationRenderer.setShader("location");
+                setAccuracyVisible(false);
+                break;
+        }
+    }
+
+    synchronized boolean isFollowing() {
+        return followMode;
+    }
+
+    /**
+     * Following switches to GPS-only, Kalman-filtered fixes; leaving it goes back to all
+     * providers.
+     */
+    synchronized void setFollowMode(boolean value) {
+        followMode = value;
+        clickButton.setActivated(value);
+        setKalmanEnabled(value);
+        setProviderFilter(value ? LocationSource.GPS : LocationSource.ALL);
+        if (map.tiltEnabled) {
+            ThemeValidator.showToggleMessage(map.activityRef.get(), value);
+        }
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        synchronized (this) {
+            // Runs under the tracker lock, so no fix is handled while listening or follow state
+            // changes.
+            map.mapViewHolder.locationLayer.setEnabled(listening);
+            // While the Kalman filter is active, only its fused fixes get through; raw GPS or
+            // network fixes are dropped.
+            if (MapManager.locationTrackingAvailable && isKalmanActive() && isKalmanEnabled()) {
+                if (!"kalman".equals(location.getProvider())) {
+                    return;
+                }
+            } else {
+                switch (providerFilter) {
+                    case ALL:
+                        break;
+                    case GPS:
+                        if (!LocationManager.GPS_PROVIDER.equals(location.getProvider())) {
+                            return;
+                        }
+                        break;
+                    case NETWORK:
+                        if (!LocationManager.NETWORK_PROVIDER.equals(location.getProvider())) {
+                            return;
+                        }
+                        break;
+                }
+            }
+            lastLocation = location;
+            map.mapViewHolder.locationLayer.setPosition(lastLocation);
+            map.notifyLocation(lastLocation);
+            // Centring waits until the delay set by the last touch has passed, unless zoom
+            // controls are disabled; a pending centre is cleared only when that check passes.
+            if ((followPending || followMode) && (!map.zoomControlsEnabled || System
+                .currentTimeMillis() > map.mapViewHolder.lastTime)) {
+                followPending = false;
+                GeoPoint geoPoint = new GeoPoint(lastLocation.getLatitude(), lastLocation
+                    .getLongitude());
+                if (map.isPointVisible(geoPoint)) {
+                    map.setCenter(geoPoint);
+                }
+            }
+            // In GPS mode the map turns to the direction of travel, but only for fixes that carry
+            // a bearing.
+            if (map.getNavigationMode() == MapMode.GPS && lastLocation.hasBearing()) {
+                map.setBearing(lastLocation.getBearing());
+            }
+            map.compassController.locationListener.onLocation(lastLocation);
+            map.updateMap(true);
+        }
+    }
+
+    @Override
+    public void onStatusChanged(String s, int i, Bundle bundle) {
+
+    }
+
+    @Override
+    public void onProviderEnabled(String s) {
+
+    }
+
+    @Override
+    public void onProviderDisabled(String s) {
+
+    }
+
+    /**
+     * Listening starts before the flag is set, since startListening clears any earlier
+     * registration first.
+     */
+    synchronized void setFollowPending(boolean centerMap) {
+        startListening();
+        followPending = centerMap;
+    }
+
+    synchronized void stopListening() {
+        listening = false;
+        if (MapManager.locationTrackingAvailable) {
+            kalmanProvider.removeUpdates(this);
+        } else {
+            systemLocationManager.removeUpdates(this);
+        }
+    }
+
+    synchronized boolean isListening() {
+        return listening;
+    }
+
+    private synchronized void startListening() {
+        // Removing first means a second start never registers this listener twice.
+        stopListening();
+        if (MapManager.locationTrackingAvailable) {
+            // Listens on GPS and network at once; the extra constants are passed through
+            // unchanged.
+            kalmanProvider.requestUpdates(LocationProvider.ProviderType.GPS_AND_NET, 41, minTime,
+                5000, minDistance, this, true);
+            listening = true;
+        } else {
+            boolean init = false;
+            List<String> providers = systemLocationManager.getAllProviders();
+            for (String provider : providers) {
+                if (LocationManager.GPS_PROVIDER.equals(provider) || LocationManager
+                    .NETWORK_PROVIDER.equals
+                    (provider)) {
+                    systemLocationManager.requestLocationUpdates(provider, minTime, minDistance,
+                        this);
+                    init = true;
+                }
+            }
+            // Stays false when the device has neither a GPS nor a network provider.
+            listening = init;
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package gr.cydetro.map.opengl;
+
+import android.app.Activity;
+
+import gr.cydetro.map.gl.settings.MapSettings;
+
+import org.oscim.core.MapPosition;
+
+/**
+ * A thin facade that forwards every call to a MapManager it creates.
+ */
+public final class MapBuilder {
+
+    private final MapManager controller;
+
+    /**
+     * Builds a map view.
+     *
+     * @param activity The current running activity.
+     * @param view     The view to contain the map view.
+     */
+    public MapBuilder(final Activity activity, GLMapLayout view) {
+        // create map controller
+        controller = new MapManager(activity, view);
+    }
+
+    public MapBuilder setCompassEnabled(boolean flag) {
+        controller.setCompassEnabled(flag);
+        return this;
+    }
+
+    public MapPosition getMapPosition() {
+        return controller.getMapPosition();
+    }
+
+    public MapBuilder setMapPosition(MapPosition position) {
+        controller.setPosition(position);
+        return this;
+    }
+
+    public MapBuilder setTiltEnabled(boolean flag) {
+        controller.setTiltEnabled(flag);
+        return this;
+    }
+
+    public MapBuilder setRotateEnabled(boolean flag) {
+        controller.setRotateEnabled(flag);
+        return this;
+    }
+
+    /**
+     * This is static, so it affects every map instance.
+     */
+    public static void setDebugMode(boolean flag) {
+        MapManager.setDebugEnabled(flag);
+    }
+
+    public void start() {
+        controller.start();
+    }
+
+    public void stop() {
+        controller.stop();
+    }
+
+    public void pause() {
+        controller.pause();
+    }
+
+    public void resume() {
+        controller.resume();
+    }
+
+    public void setListener(MapSettings settings) {
+        controller.setListener(settings);
+    }
+
+}

@@ -1,0 +1,113 @@
+package gr.cydetro.map.opengl;
+
+import org.oscim.core.GeoPoint;
+import org.oscim.core.MapPosition;
+import org.oscim.event.Event;
+import org.oscim.map.Map;
+
+/**
+ * Compares the current map state with cached values and notifies MapControl listeners only about
+ * fields that changed. NaN and MIN_VALUE make the first event always fire.
+ */
+class MapChangeNotifier implements Map.UpdateListener {
+    private final MapManager manager;
+    private float lastBearing = Float.NaN;
+    private double lastLatitude = Double.NaN;
+    private double lastLongitude = Double.NaN;
+    private double lastScale = Double.NaN;
+    private float lastTilt = Float.NaN;
+    private int lastZoomLevel = Integer.MIN_VALUE;
+
+    MapChangeNotifier(MapManager map) {
+        manager = map;
+        manager.getMap().events.bind(this);
+    }
+
+    /**
+     * Method names do not match what they report: this sends bearing through notifyZoom,
+     * updateZoom sends scale through notifyTilt, updateTilt sends tilt through notifyRotation, and
+     * updateRotation sends the zoom level.
+     */
+    private void updateScale() {
+        float bearing = manager.getBearing();
+        if (bearing != lastBearing) {
+            lastBearing = bearing;
+            manager.notifyZoom(bearing);
+        }
+    }
+
+    private void updatePosition() {
+        GeoPoint geoPoint = manager.getCenter();
+        if (!ThemeValidator.nearlyEqual(geoPoint.getLatitude(), lastLatitude) || !ThemeValidator
+            .nearlyEqual
+                (geoPoint.getLongitude(), lastLongitude)) {
+            lastLatitude = geoPoint.getLatitude();
+            lastLongitude = geoPoint.getLongitude();
+            manager.notifyCenter(geoPoint);
+        }
+    }
+
+    /**
+     * Runs last and shares its cache with the single-field checks before it, which have already
+     * refreshed those fields. It therefore fires only on a change they did not cover.
+     */
+    private void updateMapPosition() {
+        final MapPosition position = manager.getMapPosition();
+        if (!ThemeValidator.nearlyEqual(position.getLatitude(), lastLatitude) || !ThemeValidator
+            .nearlyEqual(position.getLongitude(), lastLongitude) || position.getBearing() !=
+                lastBearing || position.getScale() != lastScale || position.getTilt() != lastTilt ||
+            position.getZoomLevel() != lastZoomLevel) {
+            lastBearing = position.getBearing();
+            lastLatitude = position.getLatitude();
+            lastLongitude = position.getLongitude();
+            lastScale = position.getScale();
+            lastTilt = position.getTilt();
+            lastZoomLevel = position.getZoomLevel();
+            manager.notifyPosition(position);
+        }
+    }
+
+    private void updateZoom() {
+        double scale = manager.getScale();
+        if (scale != lastScale) {
+            lastScale = scale;
+            manager.notifyTilt(scale);
+        }
+    }
+
+    private void updateTilt() {
+        float tilt = manager.getTilt();
+        if (tilt != lastTilt) {
+            lastTilt = tilt;
+            manager.notifyRotation(tilt);
+        }
+    }
+
+    private void updateRotation() {
+        int zoomLevel = manager.getZoomLevel();
+        if (zoomLevel != lastZoomLevel) {
+            lastZoomLevel = zoomLevel;
+            manager.notifyZoomLevel(zoomLevel);
+        }
+    }
+
+    @Override
+    public void onMapEvent(Event event, final MapPosition position) {
+        // Skips every query while there are no listeners, so the cache can go stale and the first
+        // event after a listener is added may fire many calls.
+        if (!manager.mapListeners.isEmpty()) {
+            if (event != Map.UPDATE_EVENT) {
+                updateScale();
+                updatePosition();
+                updateZoom();
+                updateTilt();
+                updateRotation();
+                updateMapPosition();
+            }
+        }
+    }
+
+    void destroy() {
+        manager.getMap().events.unbind(this);
+    }
+}

@@ -9,14 +9,14 @@ import java.util.logging.Logger;
 /**
  * Small utilities for stream closing/flush that swallow I/O exceptions with logging.
  */
-final class Streams {
+public final class Streams {
     private static final Logger logger = Logger.getLogger("talent-asset-gl");
 
 
     /**
      * Null is ignored. An IOException is logged at WARNING and not rethrown.
      */
-    static void close(Closeable closeable) {
+    public static void close(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();

@@ -23,7 +23,7 @@ class ActivityHelper {
 	private static final FileFilter poiFilter             = new ExtensionFilter(FileType.POI              .extension);
 	private static final FileFilter xmlFilter             = new ExtensionFilter(FileType.XML              .extension);
 
-	private final DialogManager dialogs;
+	private final ProgressHelper dialogs;
 
 	/**
 	 * Global settings written by configure; requestCode stays Integer.MIN_VALUE until configure is
@@ -42,7 +42,7 @@ class ActivityHelper {
 		// Built from the Activity while it is still strongly reachable through the constructor
 		// argument.
 		this.resources = new AndroidResourceProvider(this.activity.get());
-		dialogs = new DialogManager(this);
+		dialogs = new ProgressHelper(this);
 	}
 
 	static void configure(boolean dark, int requestCode) {
@@ -64,7 +64,7 @@ class ActivityHelper {
 	}
 
 	void showMessage(String message) {
-		dialogs.showMessage(message);
+		dialogs.show(message);
 	}
 
 	void dismissDialog() {

@@ -11,7 +11,7 @@ import gr.cydetro.tool.ResourceProvider.StringKey;
 
 import java.lang.reflect.Field;
 
-class AndroidResourceProvider extends DefaultResourceProvider {
+class AndroidResourceProvider extends DrawableLoader {
 
 	private final Context context;
 
@@ -31,9 +31,9 @@ class AndroidResourceProvider extends DefaultResourceProvider {
 	}
 
 	@Override
-	public Bitmap getBitmap(DrawableKey key) {
+	public Bitmap loadBitmap(DrawableKey key) {
 		int resourceId = findResourceId("drawable", key.name());
-		return resourceId != 0 ? BitmapFactory.decodeResource(context.getResources(), resourceId) : super.getBitmap(key);
+		return resourceId != 0 ? BitmapFactory.decodeResource(context.getResources(), resourceId) : super.loadBitmap(key);
 	}
 
 	@Override

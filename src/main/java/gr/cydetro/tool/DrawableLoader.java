@@ -9,6 +9,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 
+import gr.cydetro.assetgl.Streams;
+
 import java.io.File;
 import java.io.InputStream;
 import java.util.logging.Logger;
@@ -44,9 +46,9 @@ class DrawableLoader implements ResourceProvider {
 			if (stream == null) {
 				throw new IllegalArgumentException("Resource not found: " + name);
 			}
-			// With resources the bitmap is scaled from the found density to the display's, e.g.
-			// 320 to 480 is 1.5x; without them it is not scaled.
-			return BitmapFactory.decodeStream(stream, null, resources != null ? createBitmapOptions(density) : null);
+			// With resources and a density folder the bitmap is scaled from the found density to
+			// the display's, e.g. 320 to 480 is 1.5x; otherwise it is not scaled.
+			return BitmapFactory.decodeStream(stream, null, resources != null && density != null ? createBitmapOptions(density) : null);
 
 		} catch (final OutOfMemoryError e) {
 			log.severe("OutOfMemoryError getting bitmap resource: " + key);

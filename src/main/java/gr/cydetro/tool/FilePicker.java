@@ -46,6 +46,15 @@ public class FilePicker extends Activity implements AdapterView.OnItemClickListe
 	private File[] visibleFiles;
 	private ResourceProvider resources;
 
+	/**
+	 * Sets the filter of the listed files, which must be an ExtensionFilter, and the acceptor of
+	 * the chosen file, which may be null to accept any.
+	 */
+	public static void setFileFilters(final FileFilter filter, final ConfigurableFileFilter acceptor) {
+		fileFilter = filter;
+		fileAcceptor = acceptor;
+	}
+
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		// Integer.MIN_VALUE means no theme. setTheme must come before super.onCreate to take
@@ -155,7 +164,7 @@ public class FilePicker extends Activity implements AdapterView.OnItemClickListe
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setIcon(android.R.drawable.ic_menu_info_details);
 			builder.setTitle(resources.getString(StringKey.tool_dialog_file_invalid));
-			builder.setMessage(fileAcceptor.getOptions().getMessage());
+			builder.setMessage(fileAcceptor.getOptions().getValue());
 			builder.setPositiveButton(resources.getString(StringKey.tool_button_ok), null);
 			myDialog = builder.create();
 			break;

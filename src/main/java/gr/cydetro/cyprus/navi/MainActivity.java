@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import gr.cydetro.permission.PermissionChecker;
 import gr.cydetro.permission.PermissionResults;
 import gr.cydetro.map.opengl.MapBuilder;
-import gr.cydetro.tool.AppState;
-import gr.cydetro.tool.DrawerItem;
+import gr.cydetro.tool.BusyCounter;
+import gr.cydetro.tool.GroupItem;
 import gr.cydetro.tool.ExpandableListAdapter;
 import gr.cydetro.tool.ToolFacade;
 import gr.cydetro.tool.UiUtils;
@@ -72,8 +72,8 @@ public class MainActivity extends Activity {
     public void onBackPressed() {
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer);
         final View contents = findViewById(R.id.layout);
-        if (drawer.k(contents)) {
-            drawer.i(contents);
+        if (drawer.isDrawerOpen(contents)) {
+            drawer.closeDrawer(contents);
         } else {
             // Back goes to the panel only when the drawer is closed.
             controller.panel.onBackPressed();
@@ -108,7 +108,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        AppState.onActivityStarted();
+        BusyCounter.begin();
     }
 
     @Override
@@ -141,10 +141,10 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onStop() {
-        AppState.onActivityStopped();
+        BusyCounter.end();
         // Sensors are turned off only when no activity of the app is in the foreground, so
         // switching to preferences keeps them on.
-        if (!AppState.isForeground() && controller != null) {
+        if (!BusyCounter.isBusy() && controller != null) {
             controller.map.setTiltEnabled(false);
             controller.map.setCompassEnabled(false);
         }
@@ -194,8 +194,8 @@ public class MainActivity extends Activity {
     }
 
     private void setupDrawer() {
-        List<DrawerItem> menu = new ArrayList<>();
-        menu.add(new DrawerItem(getString(R.string.drawer_preferences)));
+        List<GroupItem> menu = new ArrayList<>();
+        menu.add(new GroupItem(getString(R.string.drawer_preferences)));
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer);
         ExpandableListView list = (ExpandableListView) findViewById(R.id.list);
         list.setAdapter(new ExpandableListAdapter(menu));
@@ -207,7 +207,7 @@ public class MainActivity extends Activity {
                     case 0:
                         // The drawer closes before the preferences screen opens, so it is closed
                         // on return.
-                        drawer.i(findViewById(R.id.layout));
+                        drawer.closeDrawer(findViewById(R.id.layout));
                         startActivity(new Intent(MainActivity.this, PreferenceActivityImpl.class));
                         // Returning true consumes the click, so group 0 never expands.
                         intercept = true;
@@ -222,7 +222,7 @@ public class MainActivity extends Activity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawer.h(findViewById(R.id.layout));
+                drawer.openDrawer(findViewById(R.id.layout));
             }
         });
     }

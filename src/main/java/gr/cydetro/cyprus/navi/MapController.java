@@ -8,7 +8,7 @@ import gr.cydetro.assetgl.GlAssetLoader;
 import gr.cydetro.assetgl.SimpleListener;
 import gr.cydetro.map.opengl.GLMapLayout;
 import gr.cydetro.map.opengl.MapBuilder;
-import gr.cydetro.map.gl.config.MapSettings;
+import gr.cydetro.map.gl.tiles.MapSettings;
 import gr.cydetro.tool.ToolFacade;
 
 import java.io.File;
@@ -54,7 +54,7 @@ class MapController {
         MapSettings settings = new MapSettings();
         MapFileTileSource tile = new MapFileTileSource();
         tile.setMapFile(new File(maps, "cyprus_geometric.map").getAbsolutePath());
-        settings.tileSources.add(tile);
+        settings.layers.add(tile);
         // The map labels follow the default locale set by applyLocale.
         settings.language = Locale.getDefault().getLanguage();
         settings.attribution = activity.get().getString(R.string.attribution);

@@ -12,7 +12,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 import android.widget.Toast;
 
-import gr.cydetro.tool.AppState;
+import gr.cydetro.tool.BusyCounter;
 import gr.cydetro.tool.ToolFacade;
 import gr.cydetro.tool.UiUtils;
 
@@ -27,7 +27,7 @@ public class PreferenceActivityImpl extends PreferenceActivity implements Shared
     protected void onCreate(Bundle config) {
         // The theme follows the value configured from MainActivity and must be set before
         // super.onCreate.
-        setTheme(ToolFacade.isLightTheme() ? R.style.AppThemeLight : R.style.AppThemeDark);
+        setTheme(ToolFacade.isDark() ? R.style.AppThemeLight : R.style.AppThemeDark);
         super.onCreate(config);
         addPreferencesFromResource(R.xml.preferences);
         // A missing about preference or package info only logs, so the screen still opens.
@@ -88,7 +88,7 @@ public class PreferenceActivityImpl extends PreferenceActivity implements Shared
     @Override
     protected void onStart() {
         super.onStart();
-        AppState.onActivityStarted();
+        BusyCounter.begin();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class PreferenceActivityImpl extends PreferenceActivity implements Shared
 
     @Override
     protected void onStop() {
-        AppState.onActivityStopped();
+        BusyCounter.end();
         super.onStop();
     }
 

@@ -9,6 +9,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 
+import gr.cydetro.assetgl.Streams;
+
 import java.io.File;
 import java.io.InputStream;
 import java.util.logging.Logger;
@@ -70,7 +72,7 @@ class BitmapResourceLoader implements MapResources {
             System.gc();
             throw e;
         } finally {
-            StreamUtils.closeQuietly(input);
+            Streams.close(input);
         }
     }
 
@@ -93,7 +95,7 @@ class BitmapResourceLoader implements MapResources {
             }
             return theDrawable;
         } finally {
-            StreamUtils.closeQuietly(input);
+            Streams.close(input);
         }
     }
 
@@ -130,7 +132,7 @@ class BitmapResourceLoader implements MapResources {
         } finally {
             // Only the stream that was opened last is closed; earlier lookups returned null and
             // opened nothing.
-            StreamUtils.closeQuietly(input);
+            Streams.close(input);
         }
     }
 

@@ -15,30 +15,30 @@ class ControlLayout {
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-    params.setMargins(0, 0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, host.contextReference.get().getResources().getDisplayMetrics()));
+    params.setMargins(0, 0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, host.activityRef.get().getResources().getDisplayMetrics()));
     host.layout.addView(host.locationOverlay, params);
 
-    host.scaleBar.view.setVisibility(View.GONE);
+    host.scaleBar.updater.setVisibility(View.GONE);
     params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-    int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, host.contextReference.get().getResources().getDisplayMetrics());
+    int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, host.activityRef.get().getResources().getDisplayMetrics());
     params.setMargins(margin, 0, 0, 0);
-    host.layout.addView(host.scaleBar.view, params);
+    host.layout.addView(host.scaleBar.updater, params);
 
     layoutCompass();
-    host.locationController.view.setVisibility(View.GONE);
+    host.locationController.clickButton.setVisibility(View.GONE);
     params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-    host.layout.addView(host.locationController.view, params);
+    host.layout.addView(host.locationController.clickButton, params);
 
-    host.zoomController.view.setVisibility(View.GONE);
+    host.zoomController.zoomControls.setVisibility(View.GONE);
     params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     params.addRule(RelativeLayout.CENTER_VERTICAL);
     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     params.setMargins(0, 0, margin, 0);
-    host.layout.addView(host.zoomController.view, params);
+    host.layout.addView(host.zoomController.zoomControls, params);
   }
 
   void layoutCompass() {
@@ -48,10 +48,10 @@ class ControlLayout {
     params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
     params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
     int margin;
-    switch (host.getCompassStyle()) {
+    switch (host.getCompassType()) {
       case COMPASS_1:
       case COMPASS_3:
-        margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, host.contextReference.get().getResources().getDisplayMetrics());
+        margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, host.activityRef.get().getResources().getDisplayMetrics());
         break;
 
       default:
@@ -65,7 +65,7 @@ class ControlLayout {
   void showControls() {
     host.locationOverlay.setVisibility(View.VISIBLE);
     host.compassController.view.setVisibility(View.VISIBLE);
-    host.locationController.view.setVisibility(View.VISIBLE);
-    host.scaleBar.view.setVisibility(View.VISIBLE);
+    host.locationController.clickButton.setVisibility(View.VISIBLE);
+    host.scaleBar.updater.setVisibility(View.VISIBLE);
   }
 }

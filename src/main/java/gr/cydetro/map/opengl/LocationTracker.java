@@ -84,7 +84,7 @@ class LocationTracker implements LocationListener {
                 if (moveToLocation()) {
                     ThemeValidator.showToast(map.activityRef.get(), map
                         .resources
-                        .getString(AppResources.Strings.map_message_my_location_follow), Toast
+                        .getString(MapResources.TextId.map_message_my_location_follow), Toast
                         .LENGTH_SHORT);
                     // The touch delay is reset first so the next fix is not held back by a recent
                     // touch.
@@ -106,13 +106,13 @@ class LocationTracker implements LocationListener {
         Location location = map.getLastLocation();
         if (location == null) {
             ThemeValidator.showToast(map.activityRef.get(), map.resources.getString
-                (AppResources.Strings.map_message_my_location_unknown), Toast.LENGTH_SHORT);
+                (MapResources.TextId.map_message_my_location_unknown), Toast.LENGTH_SHORT);
             return false;
         } else {
             GeoPoint geoPoint = new GeoPoint(location.getLatitude(), location.getLongitude());
             if (!map.isPointVisible(geoPoint)) {
                 ThemeValidator.showToast(map.activityRef.get(), map.resources.getString
-                    (AppResources.Strings.map_message_my_location_outside), Toast.LENGTH_SHORT);
+                    (MapResources.TextId.map_message_my_location_outside), Toast.LENGTH_SHORT);
                 return false;
             } else {
                 // Below zoom 14 it also zooms to 14 (scale 1 << 14 = 16384). DEFAULT mode
@@ -181,13 +181,13 @@ class LocationTracker implements LocationListener {
         if (MapManager.locationTrackingAvailable) {
             switch (providerFilter) {
                 case ALL:
-                    kalmanProvider.setSource(LocationProvider.ProviderType.GPS_AND_NET);
+                    kalmanProvider.setSource(LocationProvider.SourceType.GPS_AND_NET);
                     break;
                 case GPS:
-                    kalmanProvider.setSource(LocationProvider.ProviderType.GPS);
+                    kalmanProvider.setSource(LocationProvider.SourceType.GPS);
                     break;
                 case NETWORK:
-                    kalmanProvider.setSource(LocationProvider.ProviderType.NET);
+                    kalmanProvider.setSource(LocationProvider.SourceType.NET);
                     break;
             }
         }
@@ -328,7 +328,7 @@ class LocationTracker implements LocationListener {
         if (MapManager.locationTrackingAvailable) {
             // Listens on GPS and network at once; the extra constants are passed through
             // unchanged.
-            kalmanProvider.requestUpdates(LocationProvider.ProviderType.GPS_AND_NET, 41, minTime,
+            kalmanProvider.requestUpdates(LocationProvider.SourceType.GPS_AND_NET, 41, minTime,
                 5000, minDistance, this, true);
             listening = true;
         } else {

@@ -2,7 +2,7 @@ package gr.cydetro.map.opengl;
 
 import android.app.Activity;
 
-import gr.cydetro.map.gl.settings.MapSettings;
+import gr.cydetro.map.gl.tiles.MapSettings;
 
 import org.oscim.core.MapPosition;
 
@@ -34,7 +34,7 @@ public final class MapBuilder {
     }
 
     public MapBuilder setMapPosition(MapPosition position) {
-        controller.setPosition(position);
+        controller.setMapPosition(position);
         return this;
     }
 
@@ -44,7 +44,7 @@ public final class MapBuilder {
     }
 
     public MapBuilder setRotateEnabled(boolean flag) {
-        controller.setRotateEnabled(flag);
+        controller.setRotationEnabled(flag);
         return this;
     }
 
@@ -56,23 +56,23 @@ public final class MapBuilder {
     }
 
     public void start() {
-        controller.start();
+        controller.onResume();
     }
 
     public void stop() {
-        controller.stop();
+        controller.onPause();
     }
 
     public void pause() {
-        controller.pause();
+        controller.onDestroy();
     }
 
     public void resume() {
-        controller.resume();
+        controller.setLocationTracking(true);
     }
 
     public void setListener(MapSettings settings) {
-        controller.setListener(settings);
+        controller.applySettings(settings);
     }
 
 }

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.os.Handler;
 
-import gr.cydetro.map.gl.settings.MapSettings;
+import gr.cydetro.map.gl.tiles.MapSettings;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import org.oscim.layers.tile.MapTile;
 import org.oscim.layers.tile.TileLayer;
 import org.oscim.layers.tile.bitmap.BitmapTileLayer;
 import org.oscim.layers.tile.buildings.BuildingLayer;
-import org.oscim.layers.tile.buildings.S3DBLayer;
+import org.oscim.layers.tile.buildings.S3DBTileLayer;
 import org.oscim.layers.tile.vector.OsmTileLayer;
 import org.oscim.layers.tile.vector.VectorTileLayer;
 import org.oscim.layers.tile.vector.labeling.LabelLayer;
@@ -49,6 +49,7 @@ import org.oscim.theme.VtmThemes;
 import org.oscim.theme.XmlRenderThemeMenuCallback;
 import org.oscim.theme.XmlRenderThemeStyleLayer;
 import org.oscim.theme.XmlRenderThemeStyleMenu;
+import org.oscim.theme.styles.RenderStyle;
 import org.oscim.theme.styles.TextStyle;
 import org.oscim.tiling.TileSource;
 import org.oscim.tiling.source.bitmap.BitmapTileSource;
@@ -90,7 +91,7 @@ class MapController {
         this.host = host;
         this.handler = new Handler();
 
-        Tile.SIZE = Tile.calculateTileSize(host.contextReference.get().getResources().getDisplayMetrics().scaledDensity);
+        Tile.SIZE = Tile.calculateTileSize();
         mapView = new TouchMapView(this);
         MapRenderer.setBackgroundColor(MapManager.debugEnabled ? 0xFFFFFFFF : 0xFF444444);
         locationLayer = new TouchMapLayer(this);
@@ -100,16 +101,16 @@ class MapController {
         this.locationRunnable = new Runnable() {
             @Override
             public void run() {
-                if (host.isLocationEnabled() && host.isLocationFollowed()) {
-                    Location loc = host.getLocation();
+                if (host.locationController.isListening() && host.isFollowing()) {
+                    Location loc = host.getLastLocation();
                     GeoPoint geoPoint = new GeoPoint(loc.getLatitude(), loc.getLongitude());
-                    switch (host.getLocationMode()) {
+                    switch (host.getNavigationMode()) {
                         case DEFAULT:
-                            host.setMapCenter(geoPoint);
+                            host.setCenter(geoPoint);
                             break;
 
                         default:
-                            host.animateMapCenter(geoPoint);
+                            host.animateTo(geoPoint);
                             break;
                     }
                 }
@@ -118,8 +119,8 @@ class MapController {
 
         themeCallback = new ThemeCallback() {
             @Override
-            public int getColor(int id) {
-                return ThemeColors.getColor(id);
+            public int getColor(RenderStyle origin, int color) {
+                return ThemeColors.getColor(color);
             }
         };
     }
@@ -134,7 +135,7 @@ class MapController {
         }
 
         if (settings.enabledFlag || settings.visibleFlag) {
-            float density = host.contextReference.get().getResources().getDisplayMetrics().density;
+            float density = host.activityRef.get().getResources().getDisplayMetrics().density;
             int lineColor = 0;
             if (settings.visibleFlag) lineColor = Color.RED;
 
@@ -156,7 +157,7 @@ class MapController {
             backgroundLayer = null;
         }
         if (fadeOutEnabled) {
-            backgroundLayer = new BitmapTileLayer(getMap(), host.createTileSource(host.tileSourceBuilder));
+            backgroundLayer = new BitmapTileLayer(getMap(), host.buildTileSource(host.tileSourceBuilder));
             backgroundLayer.setEnabled(true);
             addLayerOrdered(backgroundLayer);
         }
@@ -209,7 +210,7 @@ class MapController {
         if (languages.isEmpty()) {
             Set<String> set = new TreeSet<>();
 
-            for (TileSource source : settings.sources) {
+            for (TileSource source : settings.layers) {
                 if (!(source instanceof MapFileTileSource)) continue;
                 MapInfo mapInfo = ((MapFileTileSource) source).getMapInfo();
                 if (mapInfo == null) {
@@ -241,7 +242,7 @@ class MapController {
     BoundingBox getBoundingBox() {
         BoundingBox bbox = null;
 
-        for (TileSource source : settings.sources) {
+        for (TileSource source : settings.layers) {
             if (!(source instanceof MapFileTileSource)) continue;
             MapInfo mapInfo = ((MapFileTileSource) source).getMapInfo();
             if (mapInfo == null) {
@@ -256,7 +257,7 @@ class MapController {
     /**
      * get the current map position
      */
-    MapPosition getMapPosition2() {
+    MapPosition getMapPosition() {
         if (settings == null) return null;
         getMap().getMapPosition(mapPosition);
         return mapPosition;
@@ -265,7 +266,7 @@ class MapController {
     /**
      * set the map position
      */
-    void setMapPosition2(MapPosition pos) {
+    void setMapPosition(MapPosition pos) {
         getMap().setMapPosition(pos);
     }
 
@@ -295,7 +296,7 @@ class MapController {
     /**
      * set the tilt angle
      */
-    void setTilt2(float angle) {
+    void setTilt(float angle) {
         getMap().viewport().setTilt(-angle);
     }
 
@@ -314,7 +315,7 @@ class MapController {
             hillshadeLayer = null;
         }
         if (longPressEnabled) {
-            hillshadeLayer = new BitmapTileLayer(getMap(), host.createTileSource(SourceId.HILLSHADE));
+            hillshadeLayer = new BitmapTileLayer(getMap(), host.buildTileSource(SourceId.HILLSHADE));
             hillshadeLayer.setEnabled(true);
             addLayerOrdered(hillshadeLayer);
         }
@@ -389,7 +390,7 @@ class MapController {
      */
     void setMaxZoom(int zoomLevel) {
         getMap().viewport().setMaxZoomLevel(zoomLevel);
-        host.zoomController.setMaxZoom(zoomLevel);
+        host.zoomController.setMaxZoomLimit(zoomLevel);
     }
 
     /**
@@ -399,7 +400,7 @@ class MapController {
      */
     void setMinZoom(int zoomLevel) {
         getMap().viewport().setMinZoomLevel(zoomLevel);
-        host.zoomController.setMinZoom(zoomLevel);
+        host.zoomController.setMinZoomLimit(zoomLevel);
     }
 
     void onResume() {
@@ -453,7 +454,7 @@ class MapController {
     /**
      * animate to a position
      */
-    void animateTo2(GeoPoint geoPoint) {
+    void animateTo(GeoPoint geoPoint) {
         getMap().animator().animateTo(geoPoint);
     }
 
@@ -461,7 +462,7 @@ class MapController {
         getMap().animator().animateTo(500, pos);
     }
 
-    void clearMap2() {
+    void clearMap() {
         getMap().clearMap();
     }
 
@@ -495,14 +496,14 @@ class MapController {
      * applies the given settings and themes
      */
     Outcome applySettingsAndTheme(MapSettings baseSettings, boolean validateTheme) {
-        if (baseSettings.sources == null || baseSettings.sources.isEmpty())
+        if (baseSettings.layers == null || baseSettings.layers.isEmpty())
             throw new IllegalArgumentException();
 
         // validate the themes
         if (validateTheme) {
             String errorMessage = "";
 
-            for (TileSource source : baseSettings.sources) {
+            for (TileSource source : baseSettings.layers) {
                 if (source instanceof MapFileTileSource) {
                     String mapFile = source.getOption("file");
                     Outcome outcome = ThemeValidator.validateMapTheme(mapFile);
@@ -533,7 +534,7 @@ class MapController {
         int bgColor = 0xffeeeeee;
         MapRenderer.setBackgroundColor(bgColor);
 
-        if (baseSettings.needsTheme()) {
+        if (baseSettings.hasMapFileSource()) {
             // update the render theme
             if (baseSettings.themeFile != null || (!validateTheme && baseSettings.theme != null)) {
                 // leave as is
@@ -563,14 +564,14 @@ class MapController {
         // set the sources
         baseSettings.tileSize = Tile.SIZE;
         MultiMapFileTileSource multiTileSource = new MultiMapFileTileSource();
-        for (TileSource tileSource : baseSettings.sources) {
+        for (TileSource tileSource : baseSettings.layers) {
             if (tileSource instanceof BitmapTileSource) {
                 BitmapTileLayer tileLayer = new BitmapTileLayer(getMap(), tileSource);
                 addLayerOrdered(tileLayer);
                 maxZoom = Math.max(maxZoom, tileSource.getZoomLevelMax());
             } else if (tileSource instanceof MapFileTileSource) {
                 MapFileTileSource mapFileTileSource = (MapFileTileSource) tileSource;
-                if (baseSettings.isMultiMapFile()) {
+                if (baseSettings.hasMultipleMapFileSources()) {
                     multiTileSource.add(mapFileTileSource);
                 } else {
                     configureSource(mapFileTileSource);
@@ -580,7 +581,7 @@ class MapController {
                 maxZoom = addTileLayer(tileSource, maxZoom);
             }
         }
-        if (baseSettings.isMultiMapFile()) {
+        if (baseSettings.hasMultipleMapFileSources()) {
             configureSource(multiTileSource);
             maxZoom = addTileLayer(multiTileSource, maxZoom);
         }
@@ -601,7 +602,7 @@ class MapController {
         }
         setMaxZoom(maxZoom);
 
-        host.locationOverlay.setText(baseSettings.text);
+        host.locationOverlay.setText(baseSettings.attribution);
 
         // apply and store the grid overlay
         setGridOverlay(host.mapPositionHolder);
@@ -610,10 +611,10 @@ class MapController {
         host.scaleBar.redrawScaleBar();
 
         // change location helper
-        if (host.locationHelper != null) host.locationHelper.refresh();
+        if (host.locationHelper != null) host.locationHelper.showControls();
 
         // callback
-        host.onSettingsChanged(baseSettings, oldSettings);
+        host.notifyRange(baseSettings, oldSettings);
 
         return outcome;
     }
@@ -623,7 +624,7 @@ class MapController {
         if (path == null) {
             // set default theme
             outcome = Outcome.EMPTY;
-            for (TileSource source : settings.sources) {
+            for (TileSource source : settings.layers) {
                 if (source instanceof MapFileTileSource) {
                     String mapFile = source.getOption("file");
 
@@ -680,7 +681,7 @@ class MapController {
         if (host.gestureEnabled) {
             boolean DSM = MapProvider.OPENSCIENCEMAP.tileSourceName.equals(tileSource.getName());
             if (host.scaleBarVisible && DSM && !host.doubleTapEnabled) {
-                addLayerOrdered(new S3DBLayer(getMap(), host.createTileSource(SourceId.S3DB)));
+                addLayerOrdered(new S3DBTileLayer(getMap(), host.buildTileSource(SourceId.S3DB)));
             } else {
                 addLayerOrdered(new BuildingLayer(getMap(), tileLayer));
             }
@@ -715,7 +716,7 @@ class MapController {
         lastTime = 0L;
     }
 
-    void updateMap2(boolean forceRedraw) {
+    void updateMap(boolean forceRedraw) {
         getMap().updateMap(forceRedraw);
     }
 

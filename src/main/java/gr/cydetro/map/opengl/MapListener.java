@@ -2,7 +2,7 @@ package gr.cydetro.map.opengl;
 
 import android.location.Location;
 
-import gr.cydetro.map.gl.settings.MapSettings;
+import gr.cydetro.map.gl.tiles.MapSettings;
 
 public interface MapListener {
     void onTilt(double angle);

@@ -8,7 +8,7 @@ import android.location.Location;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import gr.cydetro.map.gl.settings.MapSettings;
+import gr.cydetro.map.gl.tiles.MapSettings;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -36,14 +36,14 @@ class MapManager {
      * its constructor, so it must be set before a MapManager is built.
      */
     static boolean locationTrackingAvailable = true;
-    final AppResources resources;
+    final MapResources resources;
     final WeakReference<Activity> activityRef;
     final MapController mapViewHolder;
     final CompassController compassController;
     final ScaleBarLayer scaleBar;
     final GLMapLayout layout;
     final LocationOverlay locationOverlay;
-    final Viewport viewport;
+    final MapResources viewport;
     final ZoomControlsManager zoomController;
     ControlLayout locationHelper;
     boolean scaleBarVisible;
@@ -70,12 +70,13 @@ class MapManager {
     BooleanPair mapPositionHolder = new BooleanPair(false, false);
     boolean gestureEnabled = true;
     boolean touchLocked;
+    boolean doubleTapEnabled;
+    boolean degreesVisible = true;
     BitmapTileSource.Builder<?> tileSourceBuilder = SourceId.DEFAULT;
     final LocationTracker locationController;
     private final float strokeWidthPx;
     private final Paint strokePaint;
     private final MapChangeNotifier mapNotifier;
-    private final TouchHandler touchHandler;
     private boolean compassOverlayVisible;
     private float compassPitch;
     private MapMode navigationMode = MapMode.DEFAULT;
@@ -99,8 +100,8 @@ class MapManager {
         // Set before any controller is built, since the controllers may reach back to the host
         // through the layout.
         layout.host = this;
-        resources = new AndroidResources(activityRef.get());
-        viewport = new Viewport(resources);
+        resources = new BitmapResourceLoader(activityRef.get());
+        viewport = resources;
         mapGestures = new MapGestures(this);
         // The controller, and so getMap(), must exist before the compass, tracker, scale bar, zoom
         // controls and notifier, which all bind to the map.
@@ -129,7 +130,6 @@ class MapManager {
         // px, so each arm spans 36 px.
         strokeWidthPx = 9f * activityRef.get().getResources().getDisplayMetrics().density;
         mapNotifier = new MapChangeNotifier(this);
-        touchHandler = new TouchHandler();
         if (mapLayout != null) {
             locationHelper = new ControlLayout(this);
         }
@@ -155,6 +155,10 @@ class MapManager {
 
     boolean isCompassAvailable() {
         return compassController.isCompassAvailable();
+    }
+
+    boolean isDegreesVisible() {
+        return degreesVisible;
     }
 
     CompassType getCompassType() {

@@ -34,24 +34,24 @@ class MapModeDialog {
         };
         theDialogBuilder.setSingleChoiceItems(
                 mapModes,
-                controller.getMapMode().ordinal(),
+                controller.getNavigationMode().ordinal(),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The mode is set before the extra steps, which then act in the new mode.
-                        controller.setMapMode(MapMode.values()[which]);
+                        controller.setNavigationMode(MapMode.values()[which]);
                         // additional chores
                         if (which == MapMode.DEFAULT.ordinal()) {
                             // restore default gestures
-                            controller.mapViewHolder.mapGestures.reset();
+                            controller.mapGestures.reset();
                             // also reset rotation and tilt
-                            controller.setRotation(0f);
+                            controller.setBearing(0f);
                             controller.setTilt(0f);
                             // reset rotate controls
-                            controller.setRotateControls(true);
+                            controller.setRotationEnabled(true);
                         } else {
                             // Without a known location, the map stays where it is.
-                            if (controller.hasLocation()) {
+                            if (controller.getLastLocation() != null) {
                                 // move map to current location
                                 Location location = controller.getLastLocation();
                                 controller.setCenter(new GeoPoint(location.getLatitude(), location.getLongitude()));

@@ -9,13 +9,14 @@ import org.oscim.map.Map;
 /**
  * Layer of markers which reacts to taps.
  */
-public class TappableItemLayer<Item extends DraggableMarkerItem> extends ItemizedLayer<Item> implements ItemizedLayer.OnItemGestureListener {
+public class TappableItemLayer<Item extends DraggableMarkerItem> extends ItemizedLayer implements ItemizedLayer.OnItemGestureListener {
 
     /**
      * Created with no map and no symbol; both must be supplied before it is used.
      */
     protected TappableItemLayer() {
         super((Map) null, (MarkerSymbol) null);
+        selectionState = new SelectionState(this);
     }
 
     /**

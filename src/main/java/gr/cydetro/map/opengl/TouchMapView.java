@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 
 import org.oscim.android.MapView;
 import org.oscim.layers.Layer;
+import org.oscim.layers.marker.MarkerInterface;
 import org.oscim.map.Layers;
 
 class TouchMapView extends MapView {
@@ -48,9 +49,9 @@ class TouchMapView extends MapView {
         for (int i = layers.size() - 1; i >= 0; i--) {
             Layer layer = layers.get(i);
             if (layer instanceof TappableItemLayer) {
-                for (DraggableMarkerItem item : ((TappableItemLayer<? extends DraggableMarkerItem>) layer)
+                for (MarkerInterface item : ((TappableItemLayer<? extends DraggableMarkerItem>) layer)
                     .getItemList()) {
-                    if (item.handleDrag(motionEvent, mMap)) {
+                    if (((DraggableMarkerItem) item).handleDrag(motionEvent, mMap)) {
                         return true;
                     }
                 }

@@ -22,11 +22,22 @@ public class MapSettings {
 
 	public String name = null;
 	public String description = null;
-	public ThemeFile theme = null;
+	public ThemeFile themeFile = null;
+	public String theme = null;
+	public String style = null;
+	public String[] overlays = null;
+	public String attribution = null;
 	public String language = null;
 	public String[] tags = null;
 	public String path = null;
 	public int tileSize = Tile.SIZE;
+
+	/**
+	 * Settings are valid once they hold at least one layer.
+	 */
+	public boolean isValid() {
+		return !layers.isEmpty();
+	}
 
 	/**
 	 * An empty layer list gives false.

@@ -1,0 +1,22 @@
+package gr.cydetro.map.opengl;
+
+import org.oscim.event.MotionEvent;
+import org.oscim.layers.marker.ItemizedLayer;
+
+/**
+ * Long press on the items of a TappableItemLayer, with the event that selected them.
+ */
+class SelectionState implements ItemizedLayer.ActiveItem {
+
+    MotionEvent event;
+    private final TappableItemLayer<?> layer;
+
+    SelectionState(TappableItemLayer<?> layer) {
+        this.layer = layer;
+    }
+
+    @Override
+    public boolean run(int index) {
+        return layer.onItemLongPress(index, layer.getItemList().get(index));
+    }
+}

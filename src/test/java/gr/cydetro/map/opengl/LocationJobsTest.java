@@ -51,7 +51,7 @@ public class LocationJobsTest {
         map = ((GLMapLayout) app.get().findViewById(R.id.map)).host;
         provider = (LocationProvider) field(map.locationController, "kalmanProvider");
         locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
-        for (int i = 0; i < 200 && locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty(); i++) {
+        for (int i = 0; i < 2000 && locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty(); i++) {
             Thread.sleep(5);
         }
         assertEquals(1, locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());

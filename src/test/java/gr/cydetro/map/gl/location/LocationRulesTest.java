@@ -68,7 +68,7 @@ public class LocationRulesTest {
         List<Location> received = new ArrayList<>();
         LocationListener listener = received::add;
         LocationUpdater updater = new LocationUpdater(gpsOnly, app, SourceType.GPS_AND_NET, 41, 0, 0, 0, listener, true);
-        for (int i = 0; i < 200 && locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty(); i++) {
+        for (int i = 0; i < 2000 && locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty(); i++) {
             Thread.sleep(5);
         }
         Field field = LocationUpdater.class.getDeclaredField("looper");

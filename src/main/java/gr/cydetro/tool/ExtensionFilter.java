@@ -8,11 +8,11 @@ import java.util.Locale;
  * Accepts readable directories, so the user can browse into them, and readable files whose names
  * end in one of the given extensions.
  */
-class ExtensionFilter implements FileFilter {
+public class ExtensionFilter implements FileFilter {
 
 	private final String[] extensions;
 
-	ExtensionFilter(String... extensions) {
+	public ExtensionFilter(String... extensions) {
 		// At least one extension is required.
 		if (extensions == null || extensions.length == 0) {
 			throw new IllegalArgumentException();

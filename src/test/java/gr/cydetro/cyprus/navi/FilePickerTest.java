@@ -1,4 +1,4 @@
-package gr.cydetro.tool;
+package gr.cydetro.cyprus.navi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,6 +12,11 @@ import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import gr.cydetro.tool.ConfigurableFileFilter;
+import gr.cydetro.tool.ExtensionFilter;
+import gr.cydetro.tool.FilePicker;
+import gr.cydetro.tool.Placeholder;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -292,7 +292,7 @@ class CompassView extends View {
      * invalidate is for the UI thread only; from other threads postInvalidate is used instead.
      */
     void refresh() {
-        if (ThemeValidator.isUiThread()) {
+        if (ThemeValidator.isMainThread()) {
             invalidate();
         } else {
             postInvalidate();

@@ -63,12 +63,8 @@ final class ThemeValidator {
                 : MapResources.TextId.map_message_follow_off), Toast.LENGTH_SHORT);
     }
 
-    static boolean isUiThread() {
-        return Looper.getMainLooper().getThread() == Thread.currentThread();
-    }
-
     static boolean isMainThread() {
-        return isUiThread();
+        return Looper.getMainLooper().getThread() == Thread.currentThread();
     }
 
     /**

@@ -7,11 +7,16 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 class AssetInstaller {
     private static final Logger logger = Logger.getLogger("talent-asset-gl");
+
+    /** One thread for all installs, so two never work on the same folders at once. */
+    private static final ExecutorService installThread = Executors.newSingleThreadExecutor();
 
     /**
      * Never reassigned, so install always takes the ASSETS branch.
@@ -47,13 +52,13 @@ class AssetInstaller {
             // Listeners are notified synchronously on the calling thread in this case.
             host.notifyListeners();
         } else {
-            // Each call starts a new thread. Two quick load calls can run installs at the same
-            // time over the same folders.
-            new Thread(new Runnable() {
+            // Installs run one after another; one queued behind an install that has brought the
+            // assets up to date only records the version and notifies.
+            installThread.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        switch (mode) {
+                        if (!isUpToDate()) switch (mode) {
                             case OBB:
                                 int currentVersion = host.activityRef.get().getPackageManager()
                                         .getPackageInfo(host.activityRef.get().getPackageName(), 0)
@@ -94,7 +99,7 @@ class AssetInstaller {
                     }
 
                 }
-            }).start();
+            });
         }
 
     }

@@ -23,7 +23,6 @@ final class StorageUtils {
 
     /**
      * Lists existing OBB files (main/patch) for the current package and versions.
-     * The patch file name is built from the main version.
      */
     static String[] listObbFiles(Context ctx, int mainVersion, int patchVersion) {
         String packageName = ctx.getPackageName();
@@ -44,9 +43,8 @@ final class StorageUtils {
                     }
                 }
                 if (patchVersion > 0) {
-                    // The patch name uses mainVersion, not patchVersion. For example, main 12 and
-                    // patch 3 look for "patch.12.<package>.obb".
-                    String strPatchPath = expPath + File.separator + "patch." + mainVersion + "." + packageName + ".obb";
+                    // For example, main 12 and patch 3 look for "patch.3.<package>.obb".
+                    String strPatchPath = expPath + File.separator + "patch." + patchVersion + "." + packageName + ".obb";
                     File main = new File(strPatchPath);
                     if (main.isFile()) {
                         ret.add(strPatchPath);
@@ -105,6 +103,8 @@ final class StorageUtils {
                         while ((count = zipInputStream.read(buffer, 0, buffer.length)) != -1) {
                             file.write(buffer, 0, count);
                         }
+                        // A failed final write, e.g. on a full disk, fails the extraction.
+                        file.flush();
                     } finally {
                         Streams.flush(file);
                         Streams.close(file);

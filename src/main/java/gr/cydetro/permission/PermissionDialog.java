@@ -17,9 +17,8 @@ class PermissionDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(delegate.activity.get());
         // Below API 21 the older getDrawable without a theme is used.
         builder.setIcon(Build.VERSION.SDK_INT >= 21 ? delegate.activity.get().getDrawable(delegate.activity.get().getApplicationInfo().icon) : delegate.activity.get().getResources().getDrawable(delegate.activity.get().getApplicationInfo().icon));
-        // Title is the app label, so labelRes must be a string resource; a literal label gives 0
-        // here.
-        builder.setTitle(delegate.activity.get().getString(delegate.activity.get().getApplicationInfo().labelRes));
+        // Title is the app label, whether a string resource or a literal text.
+        builder.setTitle(delegate.activity.get().getApplicationInfo().loadLabel(delegate.activity.get().getPackageManager()));
         builder.setMessage(delegate.strings.getString(StringProvider.StringKey.permission_message_permission_denied));
         builder.setPositiveButton(delegate.strings.getString(StringProvider.StringKey.permission_button_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {

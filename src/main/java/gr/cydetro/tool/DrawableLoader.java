@@ -93,7 +93,7 @@ class DrawableLoader implements ResourceProvider {
 	private Density findDensity(final String name) {
 		InputStream stream = null;
 		try {
-			final Density current = Density.fromDpi(resources.getDisplayMetrics().densityDpi);
+			final Density current = resources != null ? Density.fromDpi(resources.getDisplayMetrics().densityDpi) : null;
 			stream = getClass().getResourceAsStream(resourcePath(name, current));
 			if (stream != null) {
 				// use the device density

@@ -8,7 +8,9 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.os.Environment;
+import android.os.Looper;
 
 import gr.cydetro.cyprus.navi.AppStart;
 
@@ -17,6 +19,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -76,8 +80,8 @@ public class AssetRulesTest {
         assertEquals(0, StorageUtils.listObbFiles(context, 3, 1).length);
         folder.mkdirs();
         File main = new File(folder, "main.3." + pkg + ".obb");
-        File patch = new File(folder, "patch.3." + pkg + ".obb");
-        assertTrue(main.createNewFile() && patch.createNewFile() && new File(folder, "patch.1." + pkg + ".obb").createNewFile());
+        File patch = new File(folder, "patch.1." + pkg + ".obb");
+        assertTrue(main.createNewFile() && patch.createNewFile() && new File(folder, "patch.3." + pkg + ".obb").createNewFile());
         assertArrayEquals(new String[]{main.getPath(), patch.getPath()}, StorageUtils.listObbFiles(context, 3, 1));
         assertArrayEquals(new String[]{main.getPath()}, StorageUtils.listObbFiles(context, 3, 0));
     }
@@ -90,6 +94,44 @@ public class AssetRulesTest {
         VersionStore.setVersionCode(context, 7);
         assertEquals(7, VersionStore.getVersionCode(context));
         assertEquals(7, context.getSharedPreferences("talent-asset-gl", Context.MODE_PRIVATE).getInt("versionCode", 0));
+    }
+
+    /** Holds the first install at its first copy step until released; counts the copy steps. */
+    public static class HeldActivity extends Activity {
+        static final CountDownLatch release = new CountDownLatch(1);
+        static final AtomicInteger copySteps = new AtomicInteger();
+
+        @Override
+        public AssetManager getAssets() {
+            if (Looper.myLooper() != Looper.getMainLooper() && copySteps.getAndIncrement() == 0) {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return super.getAssets();
+        }
+    }
+
+    @Test
+    public void secondLoadWaitsForTheRunningInstall() throws Exception {
+        AppStart.prepare(false);
+        GlAssetLoader loader = new GlAssetLoader(Robolectric.buildActivity(HeldActivity.class).setup().get());
+        final AtomicInteger loaded = new AtomicInteger();
+        loader.addListener(loaded::incrementAndGet);
+        loader.load();
+        loader.load();
+        Thread.sleep(500);
+        assertEquals(1, HeldActivity.copySteps.get());
+        HeldActivity.release.countDown();
+        for (int i = 0; i < 400 && loaded.get() < 2; i++) {
+            AppStart.idle(0);
+            Thread.sleep(25);
+        }
+        assertEquals(2, loaded.get());
+        assertEquals(4, HeldActivity.copySteps.get());
+        assertTrue(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "maps").isDirectory());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionRulesTest {
@@ -59,6 +60,15 @@ public class PermissionRulesTest {
         Activity second = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(new PermissionChecker(second).requestPermissions(new String[]{FINE, COARSE}, 7));
         assertNull(shadowOf(second).getLastRequestedPermission());
+    }
+
+    @Test
+    public void deniedDialogIsTitledWithALiteralAppLabel() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.getApplicationInfo().labelRes = 0;
+        activity.getApplicationInfo().nonLocalizedLabel = "Cyprus";
+        new PermissionChecker(activity).showDeniedDialog();
+        assertEquals("Cyprus", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 
     @Test

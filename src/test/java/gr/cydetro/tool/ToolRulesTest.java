@@ -78,6 +78,7 @@ public class ToolRulesTest {
         for (DrawableKey key : DrawableKey.values()) {
             Bitmap bitmap = provider.loadBitmap(key);
             assertTrue(key.name(), bitmap.getWidth() > 0);
+            assertTrue(key.name(), new DrawableLoader(null).loadBitmap(key).getWidth() > 0);
             Drawable drawable = provider.getDrawable(key);
             assertEquals(key.name(), bitmap.getWidth(), drawable.getIntrinsicWidth());
         }

@@ -70,6 +70,11 @@ public class MainActivity extends Activity {
 
     @Override
     public void onBackPressed() {
+        // Before initialize there is no drawer or panel: back leaves as usual.
+        if (controller == null) {
+            super.onBackPressed();
+            return;
+        }
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer);
         final View contents = findViewById(R.id.layout);
         if (drawer.isDrawerOpen(contents)) {

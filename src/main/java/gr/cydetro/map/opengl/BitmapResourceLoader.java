@@ -113,7 +113,7 @@ class BitmapResourceLoader implements MapResources {
         InputStream input = null;
         try {
             // try to honor Android density
-            Density density = Density.fromDpi(resources.getDisplayMetrics().densityDpi);
+            Density density = resources != null ? Density.fromDpi(resources.getDisplayMetrics().densityDpi) : null;
             String filePath = resourcePath(fileName, density);
             input = this.getClass().getResourceAsStream(filePath);
             if (input != null) {

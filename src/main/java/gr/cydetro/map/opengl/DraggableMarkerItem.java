@@ -2,6 +2,7 @@ package gr.cydetro.map.opengl;
 
 import android.view.MotionEvent;
 
+import org.oscim.core.Point;
 import org.oscim.layers.Layer;
 import org.oscim.layers.marker.MarkerItem;
 import org.oscim.map.Layers;
@@ -22,6 +23,17 @@ public abstract class DraggableMarkerItem extends MarkerItem {
 
     protected DraggableMarkerItem() {
         super(null, null, null);
+    }
+
+    /**
+     * A long press on the marker starts a drag, gripping it where the finger is.
+     */
+    /*package*/ void startDrag(float x, float y, Map map) {
+        Point anchor = new Point();
+        map.viewport().toScreenPoint(geoPoint, false, anchor);
+        offsetX = (float) anchor.x - x;
+        offsetY = (float) anchor.y - y;
+        active = dragging = true;
     }
 
     // test enabled flag

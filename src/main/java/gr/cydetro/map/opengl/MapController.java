@@ -369,7 +369,7 @@ class MapController {
                 theme = ert;
             } catch (Exception e) {
                 LOG.log(Level.SEVERE, e.getMessage(), e);
-                theme = null;
+                throw e;
             }
         }
         return theme;
@@ -628,11 +628,11 @@ class MapController {
                 if (source instanceof MapFileTileSource) {
                     String mapFile = source.getOption("file");
 
-                    // reset to map specific theme
+                    // reset to map specific theme; none beside the map is no error
                     String baseName = ThemeValidator.getBaseName(mapFile);
                     File mapSpecificThemeFile = new File(new File(mapFile).getParent(), baseName + "." + ResourceFormat.XML.extension);
-                    outcome = ThemeValidator.validateTheme(mapSpecificThemeFile.getAbsolutePath());
-                    if (outcome.isEmpty()) {
+                    outcome = ThemeValidator.validateMapTheme(mapFile);
+                    if (outcome.isEmpty() && mapSpecificThemeFile.exists()) {
                         settings.theme = mapSpecificThemeFile.getAbsolutePath();
 
                         return Outcome.EMPTY;

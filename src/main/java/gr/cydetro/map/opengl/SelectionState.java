@@ -4,7 +4,8 @@ import org.oscim.event.MotionEvent;
 import org.oscim.layers.marker.ItemizedLayer;
 
 /**
- * Long press on the items of a TappableItemLayer, with the event that selected them.
+ * Long press on the items of a TappableItemLayer, with the event that selected them: the pressed
+ * item starts a drag and goes to the layer's onItemLongPress.
  */
 class SelectionState implements ItemizedLayer.ActiveItem {
 
@@ -17,6 +18,7 @@ class SelectionState implements ItemizedLayer.ActiveItem {
 
     @Override
     public boolean run(int index) {
+        ((DraggableMarkerItem) layer.getItemList().get(index)).startDrag(event.getX(), event.getY(), layer.map());
         return layer.onItemLongPress(index, layer.getItemList().get(index));
     }
 }

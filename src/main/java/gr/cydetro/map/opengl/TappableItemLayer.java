@@ -12,10 +12,10 @@ import org.oscim.map.Map;
 public class TappableItemLayer<Item extends DraggableMarkerItem> extends ItemizedLayer implements ItemizedLayer.OnItemGestureListener {
 
     /**
-     * Created with no map and no symbol; both must be supplied before it is used.
+     * Created for its map with the symbol of items that have none; long presses need the map.
      */
-    protected TappableItemLayer() {
-        super((Map) null, (MarkerSymbol) null);
+    protected TappableItemLayer(Map map, MarkerSymbol defaultMarker) {
+        super(map, defaultMarker);
         selectionState = new SelectionState(this);
     }
 

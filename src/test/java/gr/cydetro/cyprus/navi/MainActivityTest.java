@@ -132,6 +132,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void backBeforePermissionsAreAnsweredLeaves() throws Exception {
+        AppStart.prepare(false);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
     public void backTwiceWithinTwoSecondsLeaves() throws Exception {
         controller = AppStart.withMap();
         MainActivity activity = controller.get();

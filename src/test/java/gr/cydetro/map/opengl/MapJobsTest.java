@@ -29,11 +29,15 @@ import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.oscim.backend.CanvasAdapter;
 import org.oscim.core.BoundingBox;
+import org.oscim.core.GeoPoint;
 import org.oscim.core.MapPosition;
+import org.oscim.core.Point;
 import org.oscim.core.Tile;
 import org.oscim.layers.AbstractMapEventLayer;
 import org.oscim.layers.Layer;
+import org.oscim.layers.marker.MarkerSymbol;
 import org.oscim.layers.tile.buildings.BuildingLayer;
 import org.oscim.layers.tile.vector.VectorTileLayer;
 import org.oscim.layers.tile.vector.labeling.LabelLayer;
@@ -109,20 +113,67 @@ public class MapJobsTest {
         String[] contents = {
                 "<rendertheme xmlns=\"http://opensciencemap.org/rendertheme\" version=\"1\">"
                         + "<m e=\"way\" k=\"highway\"><line stroke=\"#ff0000\" width=\"1\"/></m></rendertheme>",
-                "not a theme"};
-        String[] expected = {theme.getAbsolutePath(), VtmThemes.DEFAULT.name()};
+                "not a theme", null};
+        String[] expected = {theme.getAbsolutePath(), VtmThemes.DEFAULT.name(), VtmThemes.DEFAULT.name()};
         for (int i = 0; i < contents.length; i++) {
-            try (FileWriter writer = new FileWriter(theme)) {
-                writer.write(contents[i]);
+            if (contents[i] == null) {
+                assertTrue(theme.delete());
+            } else {
+                try (FileWriter writer = new FileWriter(theme)) {
+                    writer.write(contents[i]);
+                }
             }
             MapSettings settings = new MapSettings();
             MapFileTileSource source = new MapFileTileSource();
             source.setMapFile(mapFile);
             settings.layers.add(source);
-            map.mapViewHolder.applySettingsAndTheme(settings, false);
+            assertEquals(i != 1, map.mapViewHolder.applySettingsAndTheme(settings, false).isEmpty());
             assertEquals(expected[i], settings.theme);
             assertNotNull(map.mapViewHolder.renderTheme);
         }
+    }
+
+    /** A marker that counts the ends of its drags. */
+    static class Pin extends DraggableMarkerItem {
+        int dragEnds;
+
+        Pin(GeoPoint point) {
+            geoPoint = point;
+        }
+
+        protected boolean isTapEnabled() {
+            return true;
+        }
+
+        protected void onDragMove() {
+        }
+
+        protected void onDragEnd() {
+            dragEnds++;
+        }
+    }
+
+    @Test
+    public void longPressedMarkerIsDraggedWithItsGrip() throws Exception {
+        MapManager map = start();
+        TappableItemLayer<Pin> layer = new TappableItemLayer<Pin>(map.getMap(),
+                new MarkerSymbol(CanvasAdapter.newBitmap(40, 40, 0), MarkerSymbol.HotspotPlace.CENTER)) {
+        };
+        Pin pin = new Pin(map.getMap().getMapPosition().getGeoPoint());
+        layer.addItem(pin);
+        map.getMap().layers().add(layer);
+        Point anchor = new Point();
+        map.getMap().viewport().toScreenPoint(pin.geoPoint, false, anchor);
+        float x = (float) anchor.x + 5, y = (float) anchor.y + 5;
+        long now = SystemClock.uptimeMillis();
+        map.layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        AppStart.idle(ViewConfiguration.getLongPressTimeout() + 100);
+        map.layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_MOVE, x + 60, y + 30, 0));
+        map.layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 800, MotionEvent.ACTION_UP, x + 60, y + 30, 0));
+        GeoPoint expected = map.getMap().viewport().fromScreenPoint((float) anchor.x + 60, (float) anchor.y + 30);
+        assertEquals(expected.getLatitude(), pin.geoPoint.getLatitude(), 1e-6);
+        assertEquals(expected.getLongitude(), pin.geoPoint.getLongitude(), 1e-6);
+        assertEquals(1, pin.dragEnds);
     }
 
     @Test

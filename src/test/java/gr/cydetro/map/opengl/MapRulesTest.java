@@ -61,6 +61,7 @@ public class MapRulesTest {
         assertFalse(settings.hasRemoteSource());
         settings.layers.add(new MapFileTileSource());
         assertTrue(settings.hasMapFileSource());
+        assertFalse(settings.hasRemoteSource());
         assertFalse(settings.hasMultipleMapFileSources());
         settings.layers.add(new MapFileTileSource());
         assertTrue(settings.hasMultipleMapFileSources());
@@ -77,6 +78,7 @@ public class MapRulesTest {
         BitmapResourceLoader resources = new BitmapResourceLoader(RuntimeEnvironment.getApplication());
         for (MapResources.ImageId id : MapResources.ImageId.values()) {
             assertNotNull(id.name(), resources.loadBitmap(id));
+            assertNotNull(id.name(), new BitmapResourceLoader(null).loadBitmap(id));
             assertNotNull(id.name(), resources.loadDrawable(id));
         }
         for (Locale locale : new Locale[]{Locale.ENGLISH, new Locale("el")}) {

@@ -23,7 +23,8 @@ class LocationUpdater extends Thread {
 	private final LocationSource source;
 	private final Handler mainHandler;
 	private final LocationManager locationManager;
-	private Looper looper;
+	private volatile Looper looper;
+	private volatile boolean quit;
 
 	private final SourceType provider;
 	private final long tickIntervalMs;
@@ -82,9 +83,9 @@ class LocationUpdater extends Thread {
 
 			// Update Longitude
 			final double locationLongitude = location.getLongitude();
-			// Scaled by cos(latitude), so at latitude 60 the deviation is half the latitude
-			// deviation for the same accuracy.
-			final double longitudeDeviation = Math.cos(Math.toRadians(location.getLatitude())) * accuracy * 8.99078444594291E-6;
+			// A degree of longitude is cos(latitude) times as long as one of latitude, so at
+			// latitude 60 the deviation is twice the latitude deviation for the same accuracy.
+			final double longitudeDeviation = accuracy * 8.99078444594291E-6 / Math.cos(Math.toRadians(location.getLatitude()));
 			if (longitudeFilter == null) {
 				longitudeFilter = new KalmanFilter(1, 3.596313778377164E-5);
 				longitudeFilter.reset(locationLongitude, 0, longitudeDeviation);
@@ -261,15 +262,18 @@ class LocationUpdater extends Thread {
 				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, netMinTime, minDistance, locationListener, looper);
 			}
 		}
-		// Blocks until shutdown() quits the looper.
-		Looper.loop();
+		// Blocks until shutdown() quits the looper; a shutdown before this point skips the loop,
+		// and the updates requested above are removed here.
+		if (!quit) Looper.loop();
+		locationManager.removeUpdates(locationListener);
 	}
 
 	/**
 	 * Stops provider updates before ending the loop, which lets run() return.
 	 */
 	public void shutdown() {
+		quit = true;
 		locationManager.removeUpdates(locationListener);
-		looper.quit();
+		if (looper != null) looper.quit();
 	}
 }

@@ -69,12 +69,12 @@ public class MapSettings {
 
 	/**
 	 * A layer matches by class for the listed types or, for others, by a name equal to the MAPZEN
-	 * provider's tile source name.
+	 * provider's tile source name; a local map file never matches.
 	 */
 	public boolean hasRemoteSource() {
 		for (TileSource tileSource : layers) {
 			if (tileSource instanceof MapFileTileSource) {
-				return true;
+				continue;
 			} else if (tileSource instanceof MapzenMvtTileSource) {
 				return true;
 			} else if (tileSource instanceof OSciMap4TileSource) {

@@ -122,6 +122,9 @@ public class AssetRulesTest {
         loader.addListener(loaded::incrementAndGet);
         loader.load();
         loader.load();
+        for (int i = 0; i < 400 && HeldActivity.copySteps.get() == 0; i++) {
+            Thread.sleep(25);
+        }
         Thread.sleep(500);
         assertEquals(1, HeldActivity.copySteps.get());
         HeldActivity.release.countDown();

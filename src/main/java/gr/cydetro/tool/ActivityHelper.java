@@ -26,11 +26,11 @@ class ActivityHelper {
 	private final ProgressHelper dialogs;
 
 	/**
-	 * Global settings written by configure; requestCode stays Integer.MIN_VALUE until configure is
+	 * Global settings written by configure; theme stays Integer.MIN_VALUE until configure is
 	 * called.
 	 */
-	static boolean dark;
-	static int requestCode = Integer.MIN_VALUE;
+	static boolean lightTheme;
+	static int theme = Integer.MIN_VALUE;
 
 	final WeakReference<Activity> activity;
 	final ResourceProvider resources;
@@ -45,13 +45,13 @@ class ActivityHelper {
 		dialogs = new ProgressHelper(this);
 	}
 
-	static void configure(boolean dark, int requestCode) {
-		ActivityHelper.dark = dark;
-		ActivityHelper.requestCode = requestCode;
+	static void configure(boolean lightTheme, int theme) {
+		ActivityHelper.lightTheme = lightTheme;
+		ActivityHelper.theme = theme;
 	}
 
-	static boolean isDark() {
-		return dark;
+	static boolean isLightTheme() {
+		return lightTheme;
 	}
 
 	void onResume() {

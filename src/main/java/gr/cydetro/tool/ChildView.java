@@ -1,6 +1,7 @@
 package gr.cydetro.tool;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
@@ -27,7 +28,7 @@ class ChildView extends LinearLayout {
         final int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getContext()
                 .getResources().getDisplayMetrics());
         title.setPadding(leftIndent, padding, 0, padding);
-        title.setTextColor(ActivityHelper.dark ? 0xFF444444 : 0xFFFFFFFF);
+        title.setTextColor(ActivityHelper.lightTheme ? Color.DKGRAY : Color.WHITE);
         addView(title, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 

@@ -59,8 +59,8 @@ public class FilePicker extends Activity implements AdapterView.OnItemClickListe
 	protected void onCreate(final Bundle savedInstanceState) {
 		// Integer.MIN_VALUE means no theme. setTheme must come before super.onCreate to take
 		// effect.
-		if(ActivityHelper.requestCode != Integer.MIN_VALUE){
-			setTheme(ActivityHelper.requestCode);
+		if(ActivityHelper.theme != Integer.MIN_VALUE){
+			setTheme(ActivityHelper.theme);
 		}
 		super.onCreate(savedInstanceState);
 

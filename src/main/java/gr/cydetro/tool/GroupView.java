@@ -2,6 +2,7 @@ package gr.cydetro.tool;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -45,7 +46,7 @@ class GroupView extends LinearLayout {
         title.setPadding(padding, padding, 0, padding);
         // Reads the static theme flag when the view is built, so views built earlier keep their
         // old colour after configure changes it.
-        title.setTextColor(ActivityHelper.dark ? 0xFF444444 : 0xFFFFFFFF);
+        title.setTextColor(ActivityHelper.lightTheme ? Color.DKGRAY : Color.WHITE);
         title.setTypeface(Typeface.DEFAULT_BOLD);
         addView(title, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }

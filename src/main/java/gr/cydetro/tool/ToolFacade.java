@@ -20,12 +20,12 @@ public final class ToolFacade {
 	/**
 	 * Static and global, so it affects every helper and every view built afterwards.
 	 */
-	public static void configure(boolean dark, int requestCode) {
-		ActivityHelper.configure(dark, requestCode);
+	public static void configure(boolean lightTheme, int theme) {
+		ActivityHelper.configure(lightTheme, theme);
 	}
 
-	public static boolean isDark() {
-		return ActivityHelper.isDark();
+	public static boolean isLightTheme() {
+		return ActivityHelper.isLightTheme();
 	}
 
 	public void onResume() {

@@ -36,7 +36,7 @@ public class MainActivity extends Activity {
         setTheme(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? R.style.AppThemeLightNoActionBar : R.style.AppThemeDarkNoActionBar);
         boolean useLightTheme = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
         PermissionChecker.setLightTheme(useLightTheme);
-        MapBuilder.setDebugMode(useLightTheme);
+        MapBuilder.setLightTheme(useLightTheme);
         ToolFacade.configure(useLightTheme, useLightTheme ? R.style.AppThemeLight : R.style.AppThemeDark);
 
         super.onCreate(mainStatus);

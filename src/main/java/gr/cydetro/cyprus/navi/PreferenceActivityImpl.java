@@ -27,7 +27,7 @@ public class PreferenceActivityImpl extends PreferenceActivity implements Shared
     protected void onCreate(Bundle config) {
         // The theme follows the value configured from MainActivity and must be set before
         // super.onCreate.
-        setTheme(ToolFacade.isDark() ? R.style.AppThemeLight : R.style.AppThemeDark);
+        setTheme(ToolFacade.isLightTheme() ? R.style.AppThemeLight : R.style.AppThemeDark);
         super.onCreate(config);
         addPreferencesFromResource(R.xml.preferences);
         // A missing about preference or package info only logs, so the screen still opens.

@@ -51,8 +51,8 @@ public final class MapBuilder {
     /**
      * This is static, so it affects every map instance.
      */
-    public static void setDebugMode(boolean flag) {
-        MapManager.setDebugEnabled(flag);
+    public static void setLightTheme(boolean lightTheme) {
+        MapManager.setLightTheme(lightTheme);
     }
 
     public void start() {

@@ -93,7 +93,7 @@ class MapController {
 
         Tile.SIZE = Tile.calculateTileSize();
         mapView = new TouchMapView(this);
-        MapRenderer.setBackgroundColor(MapManager.debugEnabled ? 0xFFFFFFFF : 0xFF444444);
+        MapRenderer.setBackgroundColor(MapManager.lightTheme ? Color.WHITE : Color.DKGRAY);
         locationLayer = new TouchMapLayer(this);
         locationLayer.setEnabled(false);
         mapView.map().layers().add(locationLayer);

@@ -63,7 +63,7 @@ class MapManager {
     boolean longPressEnabled;
     boolean fadeOutEnabled;
     boolean flingEnabled;
-    static boolean debugEnabled;
+    static boolean lightTheme;
     GeoPoint pivotPoint;
     boolean zoomLimited;
     boolean rotationSnapEnabled = true;
@@ -210,8 +210,8 @@ class MapManager {
         scaleBar.setVisible(visible);
     }
 
-    static void setDebugEnabled(boolean value) {
-        debugEnabled = value;
+    static void setLightTheme(boolean value) {
+        lightTheme = value;
     }
 
     int getZoomLevel() {

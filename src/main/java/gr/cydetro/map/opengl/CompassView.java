@@ -84,12 +84,12 @@ class CompassView extends View {
     void setCompassType(CompassType type) {
         switch (type) {
             case COMPASS_1:
-                compassImage = controller.viewport.loadBitmap(MapResources.ImageId.map_compass_1);
+                compassImage = controller.resources.loadBitmap(MapResources.ImageId.map_compass_1);
                 pivotX = (compassImage.getWidth() * 0.5f);
                 pivotY = (compassImage.getHeight() * 0.5f);
                 break;
             case COMPASS_2:
-                compassImage = controller.viewport.loadBitmap(MapResources.ImageId.map_compass_2);
+                compassImage = controller.resources.loadBitmap(MapResources.ImageId.map_compass_2);
                 pivotX = (compassImage.getWidth() * 0.5f);
                 pivotY = (compassImage.getHeight() * 0.5f);
                 break;

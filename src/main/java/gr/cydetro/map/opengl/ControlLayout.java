@@ -11,12 +11,12 @@ class ControlLayout {
 
   ControlLayout(MapManager host) {
     this.host = host;
-    host.locationOverlay.setVisibility(View.GONE);
+    host.attributionView.setVisibility(View.GONE);
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
     params.setMargins(0, 0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, host.activityRef.get().getResources().getDisplayMetrics()));
-    host.layout.addView(host.locationOverlay, params);
+    host.layout.addView(host.attributionView, params);
 
     host.scaleBar.updater.setVisibility(View.GONE);
     params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -63,7 +63,7 @@ class ControlLayout {
   }
 
   void showControls() {
-    host.locationOverlay.setVisibility(View.VISIBLE);
+    host.attributionView.setVisibility(View.VISIBLE);
     host.compassController.view.setVisibility(View.VISIBLE);
     host.locationController.clickButton.setVisibility(View.VISIBLE);
     host.scaleBar.updater.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ import org.oscim.core.MapPosition;
 
 /**
  * Receives fixes from either the Kalman LocationProvider or the system LocationManager, as
- * selected by MapManager.locationTrackingAvailable, and drives the location marker and follow
+ * selected by MapManager.useKalmanProvider, and drives the location marker and follow
  * mode.
  */
 class LocationTracker implements LocationListener {
@@ -44,7 +44,7 @@ class LocationTracker implements LocationListener {
         this.map = map;
         // Exactly one of kalmanProvider and systemLocationManager is non-null; every later use
         // checks the same flag.
-        if (MapManager.locationTrackingAvailable) {
+        if (MapManager.useKalmanProvider) {
             kalmanProvider = new LocationProvider(map.activityRef.get());
         } else {
             systemLocationManager = (LocationManager) map.activityRef.get()
@@ -154,17 +154,17 @@ class LocationTracker implements LocationListener {
     }
 
     boolean isKalmanEnabled() {
-        return MapManager.locationTrackingAvailable ? kalmanProvider.isKalmanEnabled() : false;
+        return MapManager.useKalmanProvider ? kalmanProvider.isKalmanEnabled() : false;
     }
 
     void setKalmanEnabled(boolean enabled) {
-        if (MapManager.locationTrackingAvailable) {
+        if (MapManager.useKalmanProvider) {
             kalmanProvider.setKalmanEnabled(enabled);
         }
     }
 
     boolean isKalmanActive() {
-        return MapManager.locationTrackingAvailable ? kalmanProvider.isKalmanActive() : false;
+        return MapManager.useKalmanProvider ? kalmanProvider.isKalmanActive() : false;
     }
 
     synchronized Location getLastLocation() {
@@ -178,7 +178,7 @@ class LocationTracker implements LocationListener {
 
     void setProviderFilter(LocationSource value) {
         providerFilter = value;
-        if (MapManager.locationTrackingAvailable) {
+        if (MapManager.useKalmanProvider) {
             switch (providerFilter) {
                 case ALL:
                     kalmanProvider.setSource(LocationProvider.SourceType.GPS_AND_NET);
@@ -228,7 +228,7 @@ class LocationTracker implements LocationListener {
         clickButton.setActivated(value);
         setKalmanEnabled(value);
         setProviderFilter(value ? LocationSource.GPS : LocationSource.ALL);
-        if (map.tiltEnabled) {
+        if (map.followMessagesEnabled) {
             ThemeValidator.showToggleMessage(map.activityRef.get(), value);
         }
     }
@@ -241,7 +241,7 @@ class LocationTracker implements LocationListener {
             map.mapViewHolder.locationLayer.setEnabled(listening);
             // While the Kalman filter is active, only its fused fixes get through; raw GPS or
             // network fixes are dropped.
-            if (MapManager.locationTrackingAvailable && isKalmanActive() && isKalmanEnabled()) {
+            if (MapManager.useKalmanProvider && isKalmanActive() && isKalmanEnabled()) {
                 if (!"kalman".equals(location.getProvider())) {
                     return;
                 }
@@ -264,10 +264,10 @@ class LocationTracker implements LocationListener {
             lastLocation = location;
             map.mapViewHolder.locationLayer.setPosition(lastLocation);
             map.notifyLocation(lastLocation);
-            // Centring waits until the delay set by the last touch has passed, unless zoom
-            // controls are disabled; a pending centre is cleared only when that check passes.
-            if ((followPending || followMode) && (!map.zoomControlsEnabled || System
-                .currentTimeMillis() > map.mapViewHolder.lastTime)) {
+            // Centring waits until the delay set by the last touch has passed, unless touches do
+            // not delay following; a pending centre is cleared only when that check passes.
+            if ((followPending || followMode) && (!map.touchDelaysFollow || System
+                .currentTimeMillis() > map.mapViewHolder.followResumeTime)) {
                 followPending = false;
                 GeoPoint geoPoint = new GeoPoint(lastLocation.getLatitude(), lastLocation
                     .getLongitude());
@@ -311,7 +311,7 @@ class LocationTracker implements LocationListener {
 
     synchronized void stopListening() {
         listening = false;
-        if (MapManager.locationTrackingAvailable) {
+        if (MapManager.useKalmanProvider) {
             kalmanProvider.removeUpdates(this);
         } else {
             systemLocationManager.removeUpdates(this);
@@ -325,7 +325,7 @@ class LocationTracker implements LocationListener {
     private synchronized void startListening() {
         // Removing first means a second start never registers this listener twice.
         stopListening();
-        if (MapManager.locationTrackingAvailable) {
+        if (MapManager.useKalmanProvider) {
             // Listens on GPS and network at once; the extra constants are passed through
             // unchanged.
             kalmanProvider.requestUpdates(LocationProvider.SourceType.GPS_AND_NET, 41, minTime,

@@ -82,7 +82,7 @@ class MapController {
     final TouchMapLayer locationLayer;
     private final ThemeCallback themeCallback;
 
-    long lastTime = 0L;
+    long followResumeTime = 0L;
     long pendingTime = 0L;
     private final MapPosition mapPosition = new MapPosition();
 
@@ -148,7 +148,7 @@ class MapController {
         }
     }
 
-    void setBackgroundLayer(boolean fadeOutEnabled) {
+    void setBackgroundLayer(boolean backgroundEnabled) {
         Layers layers = getMap().layers();
 
         if (backgroundLayer != null) {
@@ -156,7 +156,7 @@ class MapController {
             layers.remove(backgroundLayer);
             backgroundLayer = null;
         }
-        if (fadeOutEnabled) {
+        if (backgroundEnabled) {
             backgroundLayer = new BitmapTileLayer(getMap(), host.buildTileSource(host.tileSourceBuilder));
             backgroundLayer.setEnabled(true);
             addLayerOrdered(backgroundLayer);
@@ -307,14 +307,14 @@ class MapController {
         getMap().getEventLayer().enableTilt(enabled);
     }
 
-    void setHillshadeLayer(boolean longPressEnabled) {
+    void setHillshadeLayer(boolean hillshadeEnabled) {
         Layers layers = getMap().layers();
         if (hillshadeLayer != null) {
             hillshadeLayer.setEnabled(false);
             layers.remove(hillshadeLayer);
             hillshadeLayer = null;
         }
-        if (longPressEnabled) {
+        if (hillshadeEnabled) {
             hillshadeLayer = new BitmapTileLayer(getMap(), host.buildTileSource(SourceId.HILLSHADE));
             hillshadeLayer.setEnabled(true);
             addLayerOrdered(hillshadeLayer);
@@ -476,7 +476,7 @@ class MapController {
             @Override
             public String extractLocalized(String names) {
                 String result = MapFileUtils.extract(names, settings.language);
-                if (!host.zoomLimited) return result;
+                if (!host.appendDefaultNames) return result;
                 // add default name if it is not the same
                 String defaultName = MapFileUtils.extract(names, null);
                 if (result.equals(defaultName)) return result;
@@ -548,10 +548,10 @@ class MapController {
                 }
             }
             try {
-                this.renderTheme = ThemeLoader.load(this.loadTheme(baseSettings), host.doubleTapEnabled ? themeCallback : null);
+                this.renderTheme = ThemeLoader.load(this.loadTheme(baseSettings), host.themeCallbackEnabled ? themeCallback : null);
             } catch (Exception e) {
                 outcome = new Outcome(e.getMessage());
-                this.renderTheme = ThemeLoader.load(VtmThemes.DEFAULT, host.doubleTapEnabled ? themeCallback : null);
+                this.renderTheme = ThemeLoader.load(VtmThemes.DEFAULT, host.themeCallbackEnabled ? themeCallback : null);
             }
             MapRenderer.setBackgroundColor(this.renderTheme.getMapBackground());
         } else {
@@ -585,8 +585,8 @@ class MapController {
             configureSource(multiTileSource);
             maxZoom = addTileLayer(multiTileSource, maxZoom);
         }
-        setBackgroundLayer(host.fadeOutEnabled);
-        setHillshadeLayer(host.longPressEnabled);
+        setBackgroundLayer(host.backgroundEnabled);
+        setHillshadeLayer(host.hillshadeEnabled);
 
         // get the bounding box
         BoundingBox boundingBox = getBoundingBox();
@@ -602,16 +602,16 @@ class MapController {
         }
         setMaxZoom(maxZoom);
 
-        host.locationOverlay.setText(baseSettings.attribution);
+        host.attributionView.setText(baseSettings.attribution);
 
         // apply and store the grid overlay
-        setGridOverlay(host.mapPositionHolder);
+        setGridOverlay(host.gridOverlay);
 
         // change the scale bar if needed
         host.scaleBar.redrawScaleBar();
 
         // change location helper
-        if (host.locationHelper != null) host.locationHelper.showControls();
+        if (host.controlLayout != null) host.controlLayout.showControls();
 
         // callback
         host.notifyRange(baseSettings, oldSettings);
@@ -657,7 +657,7 @@ class MapController {
 
     private int addTileLayer(TileSource tileSource, int maxZoom) {
         VectorTileLayer tileLayer = new OsmTileLayer(getMap());
-        if (isReady() && host.rotationEnabled) {
+        if (isReady() && host.raiseTunnels) {
             tileLayer.addHook(new VectorTileLayer.TileLoaderProcessHook() {
                 @Override
                 public void complete(MapTile tile, boolean success) {
@@ -678,9 +678,9 @@ class MapController {
         addLayerOrdered(tileLayer);
 
         // use 3D buildings for OpenScienceMap sources
-        if (host.gestureEnabled) {
+        if (host.buildingsEnabled) {
             boolean DSM = MapProvider.OPENSCIENCEMAP.tileSourceName.equals(tileSource.getName());
-            if (host.scaleBarVisible && DSM && !host.doubleTapEnabled) {
+            if (host.s3dbEnabled && DSM && !host.themeCallbackEnabled) {
                 addLayerOrdered(new S3DBTileLayer(getMap(), host.buildTileSource(SourceId.S3DB)));
             } else {
                 addLayerOrdered(new BuildingLayer(getMap(), tileLayer));
@@ -713,7 +713,7 @@ class MapController {
     }
 
     void resetTime() {
-        lastTime = 0L;
+        followResumeTime = 0L;
     }
 
     void updateMap(boolean forceRedraw) {

@@ -35,46 +35,45 @@ class MapManager {
      * Static, so it selects the location backend for every instance; LocationTracker reads it in
      * its constructor, so it must be set before a MapManager is built.
      */
-    static boolean locationTrackingAvailable = true;
+    static boolean useKalmanProvider = true;
     final MapResources resources;
     final WeakReference<Activity> activityRef;
     final MapController mapViewHolder;
     final CompassController compassController;
     final ScaleBarLayer scaleBar;
     final GLMapLayout layout;
-    final LocationOverlay locationOverlay;
-    final MapResources viewport;
+    final LocationOverlay attributionView;
     final ZoomControlsManager zoomController;
-    ControlLayout locationHelper;
-    boolean scaleBarVisible;
+    ControlLayout controlLayout;
+    boolean s3dbEnabled;
     final MapGestures mapGestures;
     /**
-     * Used by TouchMapView as a delay in seconds, not as a zoom level: a touch pushes the
-     * follow-resume time 10 s ahead.
+     * Seconds after a touch before following resumes: a touch pushes the follow-resume time 10 s
+     * ahead.
      */
-    int minZoomLevel = 10;
-    boolean tiltEnabled;
-    boolean rotationEnabled;
-    boolean zoomControlsEnabled = true;
+    int followResumeDelay = 10;
+    boolean followMessagesEnabled;
+    boolean raiseTunnels;
+    boolean touchDelaysFollow = true;
     /**
-     * Also read as seconds by TouchMapView to set pendingTime after a touch.
+     * Seconds after a touch that TouchMapView adds to set pendingTime.
      */
-    int maxZoomLevel = 10;
-    boolean longPressEnabled;
-    boolean fadeOutEnabled;
+    int pendingDelay = 10;
+    boolean hillshadeEnabled;
+    boolean backgroundEnabled;
     boolean flingEnabled;
     static boolean lightTheme;
     GeoPoint pivotPoint;
-    boolean zoomLimited;
+    boolean appendDefaultNames;
     boolean rotationSnapEnabled = true;
-    BooleanPair mapPositionHolder = new BooleanPair(false, false);
-    boolean gestureEnabled = true;
+    BooleanPair gridOverlay = new BooleanPair(false, false);
+    boolean buildingsEnabled = true;
     boolean touchLocked;
-    boolean doubleTapEnabled;
+    boolean themeCallbackEnabled;
     boolean degreesVisible = true;
     BitmapTileSource.Builder<?> tileSourceBuilder = SourceId.DEFAULT;
     final LocationTracker locationController;
-    private final float strokeWidthPx;
+    private final float crossHalfLength;
     private final Paint strokePaint;
     private final MapChangeNotifier mapNotifier;
     private boolean compassOverlayVisible;
@@ -101,7 +100,6 @@ class MapManager {
         // through the layout.
         layout.host = this;
         resources = new BitmapResourceLoader(activityRef.get());
-        viewport = resources;
         mapGestures = new MapGestures(this);
         // The controller, and so getMap(), must exist before the compass, tracker, scale bar, zoom
         // controls and notifier, which all bind to the map.
@@ -110,7 +108,7 @@ class MapManager {
         layout.addView(mapViewHolder.mapView, 0,
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT));
-        locationOverlay = new LocationOverlay(activityRef.get());
+        attributionView = new LocationOverlay(activityRef.get());
         compassController = new CompassController(this);
         locationController = new LocationTracker(this);
         scaleBar = new ScaleBarLayer(this);
@@ -128,10 +126,10 @@ class MapManager {
         strokePaint.setColor(Color.RED);
         // Half the arm length of the cross drawn by drawCompassOverlay; at density 2.0 this is 18
         // px, so each arm spans 36 px.
-        strokeWidthPx = 9f * activityRef.get().getResources().getDisplayMetrics().density;
+        crossHalfLength = 9f * activityRef.get().getResources().getDisplayMetrics().density;
         mapNotifier = new MapChangeNotifier(this);
         if (mapLayout != null) {
-            locationHelper = new ControlLayout(this);
+            controlLayout = new ControlLayout(this);
         }
     }
 
@@ -222,13 +220,13 @@ class MapManager {
         if (compassOverlayVisible) {
             float x = layout.getWidth() * 0.5F;
             // The cross centre moves down with compassPitch: 0 gives mid-height, 1 the bottom
-            // edge; the vertical arm spans strokeWidthPx on each side.
-            float y = layout.getHeight() * (0.5F * compassPitch + 0.5F) - strokeWidthPx;
+            // edge; the vertical arm spans crossHalfLength on each side.
+            float y = layout.getHeight() * (0.5F * compassPitch + 0.5F) - crossHalfLength;
             float stopX = layout.getWidth() * 0.5F;
-            float stopY = layout.getHeight() * (0.5F * compassPitch + 0.5F) + strokeWidthPx;
+            float stopY = layout.getHeight() * (0.5F * compassPitch + 0.5F) + crossHalfLength;
             canvas.drawLine(x, y, stopX, stopY, strokePaint);
-            canvas.drawLine(layout.getWidth() * 0.5F - strokeWidthPx, layout.getHeight() * (0.5F * compassPitch + 0.5F)
-                    , layout.getWidth() * 0.5F + strokeWidthPx, layout.getHeight() * (0.5F * compassPitch + 0.5F),
+            canvas.drawLine(layout.getWidth() * 0.5F - crossHalfLength, layout.getHeight() * (0.5F * compassPitch + 0.5F)
+                    , layout.getWidth() * 0.5F + crossHalfLength, layout.getHeight() * (0.5F * compassPitch + 0.5F),
                     strokePaint);
         }
     }

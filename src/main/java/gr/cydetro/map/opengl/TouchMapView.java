@@ -33,13 +33,13 @@ class TouchMapView extends MapView {
             return false;
         }
         if (!controller.host.touchLocked) {
-            // Touch time limits, in seconds from minZoomLevel and maxZoomLevel: with 10, following
-            // resumes 10 000 ms after the last touch.
-            controller.lastTime = System.currentTimeMillis() + controller.host.minZoomLevel * 1000;
-            controller.pendingTime = System.currentTimeMillis() + controller.host.maxZoomLevel * 1000;
+            // Touch time limits, in seconds from followResumeDelay and pendingDelay: with 10,
+            // following resumes 10 000 ms after the last touch.
+            controller.followResumeTime = System.currentTimeMillis() + controller.host.followResumeDelay * 1000;
+            controller.pendingTime = System.currentTimeMillis() + controller.host.pendingDelay * 1000;
             if (controller.host.isFollowing()) {
                 controller.handler.removeCallbacks(controller.locationRunnable);
-                controller.handler.postDelayed(controller.locationRunnable, controller.host.minZoomLevel * 1000);
+                controller.handler.postDelayed(controller.locationRunnable, controller.host.followResumeDelay * 1000);
             }
         }
         // try the topmost item layer first

@@ -99,8 +99,8 @@ public class MapJobsTest {
         MapPosition fit = new MapPosition();
         fit.setByBoundingBox(box, 4 * Tile.SIZE, 4 * Tile.SIZE);
         assertEquals(Math.max(2, fit.getZoomLevel() - 1), map.getMap().viewport().getMinZoomLevel());
-        assertEquals(app.get().getString(R.string.attribution), map.locationOverlay.getText().toString());
-        for (View control : new View[]{map.locationOverlay, map.compassController.view, map.locationController.clickButton, map.scaleBar.updater}) {
+        assertEquals(app.get().getString(R.string.attribution), map.attributionView.getText().toString());
+        for (View control : new View[]{map.attributionView, map.compassController.view, map.locationController.clickButton, map.scaleBar.updater}) {
             assertEquals(View.VISIBLE, control.getVisibility());
         }
     }

@@ -43,7 +43,7 @@ class CompassController implements SensorEventListener {
         }
 
         @Override
-        public void onRange(MapSettings mapSettings, MapSettings mapSettings1) {
+        public void onSettingsChanged(MapSettings newSettings, MapSettings oldSettings) {
         }
 
         @Override

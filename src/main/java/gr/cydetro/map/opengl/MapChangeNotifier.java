@@ -23,16 +23,11 @@ class MapChangeNotifier implements Map.UpdateListener {
         manager.getMap().events.bind(this);
     }
 
-    /**
-     * Method names do not match what they report: this sends bearing through notifyZoom,
-     * updateZoom sends scale through notifyTilt, updateTilt sends tilt through notifyRotation, and
-     * updateRotation sends the zoom level.
-     */
-    private void updateScale() {
+    private void updateBearing() {
         float bearing = manager.getBearing();
         if (bearing != lastBearing) {
             lastBearing = bearing;
-            manager.notifyZoom(bearing);
+            manager.notifyBearing(bearing);
         }
     }
 
@@ -67,11 +62,11 @@ class MapChangeNotifier implements Map.UpdateListener {
         }
     }
 
-    private void updateZoom() {
+    private void updateScale() {
         double scale = manager.getScale();
         if (scale != lastScale) {
             lastScale = scale;
-            manager.notifyTilt(scale);
+            manager.notifyScale(scale);
         }
     }
 
@@ -79,11 +74,11 @@ class MapChangeNotifier implements Map.UpdateListener {
         float tilt = manager.getTilt();
         if (tilt != lastTilt) {
             lastTilt = tilt;
-            manager.notifyRotation(tilt);
+            manager.notifyTilt(tilt);
         }
     }
 
-    private void updateRotation() {
+    private void updateZoomLevel() {
         int zoomLevel = manager.getZoomLevel();
         if (zoomLevel != lastZoomLevel) {
             lastZoomLevel = zoomLevel;
@@ -97,11 +92,11 @@ class MapChangeNotifier implements Map.UpdateListener {
         // event after a listener is added may fire many calls.
         if (!manager.mapListeners.isEmpty()) {
             if (event != Map.UPDATE_EVENT) {
-                updateScale();
+                updateBearing();
                 updatePosition();
-                updateZoom();
+                updateScale();
                 updateTilt();
-                updateRotation();
+                updateZoomLevel();
                 updateMapPosition();
             }
         }

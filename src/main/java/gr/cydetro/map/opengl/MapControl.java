@@ -4,16 +4,13 @@ import org.oscim.core.GeoPoint;
 import org.oscim.core.MapPosition;
 
 /**
- * Utility methods for controlling map.
+ * Receives the map's bearing, scale, zoom level, position, centre and tilt when they change.
  */
 public interface MapControl {
-    /**
-     * Takes a distance, not a zoom level; setZoomLevel handles levels.
-     */
-    void setZoom(float distance);
-    void setTilt(double theTilt);
+    void setBearing(float bearing);
+    void setScale(double scale);
     void setZoomLevel(int theZoomLevel);
     void setPosition(MapPosition theMapPosition);
     void setCenter(GeoPoint theGeoPoint);
-    void setRotation(float rotation);
+    void setTilt(float tilt);
 }

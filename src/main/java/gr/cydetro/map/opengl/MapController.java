@@ -614,7 +614,7 @@ class MapController {
         if (host.controlLayout != null) host.controlLayout.showControls();
 
         // callback
-        host.notifyRange(baseSettings, oldSettings);
+        host.notifySettingsChanged(baseSettings, oldSettings);
 
         return outcome;
     }

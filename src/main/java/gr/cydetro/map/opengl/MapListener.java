@@ -8,9 +8,6 @@ public interface MapListener {
     void onTilt(double angle);
     void onRotate(double angle);
     void onReset();
-    /**
-     * Receives two MapSettings values, in the order listed.
-     */
-    void onRange(MapSettings mapSettings, MapSettings mapSettings1);
+    void onSettingsChanged(MapSettings newSettings, MapSettings oldSettings);
     void onLocation(Location l);
 }

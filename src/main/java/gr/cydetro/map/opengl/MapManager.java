@@ -348,9 +348,9 @@ class MapManager {
         }
     }
 
-    void notifyRange(MapSettings fromSettings, MapSettings toSettings) {
+    void notifySettingsChanged(MapSettings newSettings, MapSettings oldSettings) {
         for (final MapListener listener : renderListeners) {
-            listener.onRange(fromSettings, toSettings);
+            listener.onSettingsChanged(newSettings, oldSettings);
         }
     }
 
@@ -363,9 +363,9 @@ class MapManager {
         }
     }
 
-    void notifyZoom(float value) {
+    void notifyBearing(float value) {
         for (final MapControl listener : mapListeners) {
-            listener.setZoom(value);
+            listener.setBearing(value);
         }
     }
 
@@ -381,15 +381,15 @@ class MapManager {
         }
     }
 
-    void notifyTilt(double value) {
+    void notifyScale(double value) {
         for (final MapControl listener : mapListeners) {
-            listener.setTilt(value);
+            listener.setScale(value);
         }
     }
 
-    void notifyRotation(float value) {
+    void notifyTilt(float value) {
         for (final MapControl listener : mapListeners) {
-            listener.setRotation(value);
+            listener.setTilt(value);
         }
     }
 

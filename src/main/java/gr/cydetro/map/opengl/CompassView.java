@@ -29,7 +29,7 @@ class CompassView extends View {
     // Integer.MIN_VALUE marks a size that has not been computed yet
     private int cachedWidth = Integer.MIN_VALUE, cachedHeight = Integer.MIN_VALUE;
 
-    private final MapManager controller;
+    private final MapManager host;
     private final float density;
 
     // for rotating the image
@@ -39,9 +39,9 @@ class CompassView extends View {
     private final Matrix matrix = new Matrix();
     private final Rect textBounds = new Rect();
 
-    CompassView(MapManager controller) {
-        super(controller.activityRef.get());
-        this.controller = controller;
+    CompassView(MapManager host) {
+        super(host.activityRef.get());
+        this.host = host;
         density = getContext().getResources().getDisplayMetrics().density;
 
         // normal label text paint
@@ -68,7 +68,7 @@ class CompassView extends View {
      */
     private int maxBitmapSize() {
         int maxSize = 0;
-        switch (controller.getCompassType()) {
+        switch (host.getCompassType()) {
             case COMPASS_1:
             case COMPASS_2:
                 maxSize = Math.max(compassImage.getWidth(), compassImage.getHeight());
@@ -84,12 +84,12 @@ class CompassView extends View {
     void setCompassType(CompassType type) {
         switch (type) {
             case COMPASS_1:
-                compassImage = controller.resources.loadBitmap(MapResources.ImageId.map_compass_1);
+                compassImage = host.resources.loadBitmap(MapResources.ImageId.map_compass_1);
                 pivotX = (compassImage.getWidth() * 0.5f);
                 pivotY = (compassImage.getHeight() * 0.5f);
                 break;
             case COMPASS_2:
-                compassImage = controller.resources.loadBitmap(MapResources.ImageId.map_compass_2);
+                compassImage = host.resources.loadBitmap(MapResources.ImageId.map_compass_2);
                 pivotX = (compassImage.getWidth() * 0.5f);
                 pivotY = (compassImage.getHeight() * 0.5f);
                 break;
@@ -108,8 +108,8 @@ class CompassView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float rotation = controller.getBearing();
-        switch (controller.getCompassType()) {
+        float rotation = host.getBearing();
+        switch (host.getCompassType()) {
             case COMPASS_1:
             case COMPASS_2:
                 drawRotatingCompass(canvas, rotation);
@@ -128,7 +128,7 @@ class CompassView extends View {
         if (cachedWidth == Integer.MIN_VALUE || cachedHeight == Integer.MIN_VALUE) {
             cachedWidth = maxBitmapSize();
             cachedHeight = maxBitmapSize();
-            switch (controller.getCompassType()) {
+            switch (host.getCompassType()) {
                 case COMPASS_1:
                 case COMPASS_3:
                     // Compass types 1 and 3 get an extra 5 dp gap between the bitmap and the
@@ -278,7 +278,7 @@ class CompassView extends View {
      * the black fill sits on top, and the y at the view bottom is the text baseline.
      */
     private void drawDegrees(Canvas canvas, float rotation) {
-        if (controller.isDegreesVisible()) {
+        if (host.isDegreesVisible()) {
             String angle = Math.round(ThemeValidator.normalizeAngle(rotation)) + "\u00B0";
             labelStrokePaint.getTextBounds(angle, 0, angle.length(), textBounds);
             float x = (getWidth() - textBounds.width()) * 0.5f;

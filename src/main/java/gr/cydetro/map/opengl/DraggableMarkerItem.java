@@ -43,17 +43,17 @@ public abstract class DraggableMarkerItem extends MarkerItem {
 
     protected abstract void onDragEnd();
 
-    /*package*/ boolean handleDrag(MotionEvent movent, Map map) {
+    /*package*/ boolean handleDrag(MotionEvent event, Map map) {
         // Only a marker that is both active and dragging takes the event; any other action returns
         // false.
         if (active && dragging) {
-            if (movent.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 dragging = false;
                 onDragEnd();
                 return true;
-            } else if (movent.getAction() == MotionEvent.ACTION_MOVE) {
+            } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 // update geo-point of this marker
-                geoPoint = map.viewport().fromScreenPoint(movent.getX() + offsetX, movent.getY() + offsetY);
+                geoPoint = map.viewport().fromScreenPoint(event.getX() + offsetX, event.getY() + offsetY);
                 // find the topmost marker layer
                 final Layers layers = map.layers();
                 // Scans from the top layer down and repopulates only the first TappableItemLayer

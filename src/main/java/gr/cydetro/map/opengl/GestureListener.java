@@ -28,13 +28,13 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
         if (map.handleGesture(Gesture.TAP, motionEvent.wrap(event))) {
             return true;
         }
-        return controller.controls != null && controller.controls.onTapPoint(toGeoPoint(event));
+        return controller.pointListener != null && controller.pointListener.onTapPoint(toGeoPoint(event));
     }
 
     @Override
     public void onLongPress(MotionEvent event) {
-        if (!map.handleGesture(Gesture.LONG_PRESS, motionEvent.wrap(event)) && controller.controls != null) {
-            controller.controls.onLongPressPoint(toGeoPoint(event));
+        if (!map.handleGesture(Gesture.LONG_PRESS, motionEvent.wrap(event)) && controller.pointListener != null) {
+            controller.pointListener.onLongPressPoint(toGeoPoint(event));
         }
     }
 

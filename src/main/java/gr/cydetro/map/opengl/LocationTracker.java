@@ -23,7 +23,7 @@ import org.oscim.core.MapPosition;
 class LocationTracker implements LocationListener {
     private static final LocationMode defaultLocationShader = LocationMode
         .MY_LOCATION_1;
-    private final MapManager map;
+    private final MapManager host;
     private LocationMode markerStyle;
     private LocationSource providerFilter;
     private boolean useKalmanFilter;
@@ -38,16 +38,16 @@ class LocationTracker implements LocationListener {
     private LocationManager systemLocationManager;
     private LocationProvider kalmanProvider;
 
-    LocationTracker(MapManager map) {
+    LocationTracker(MapManager host) {
         this.providerFilter = LocationSource.ALL;
         this.useKalmanFilter = true;
-        this.map = map;
+        this.host = host;
         // Exactly one of kalmanProvider and systemLocationManager is non-null; every later use
         // checks the same flag.
         if (MapManager.useKalmanProvider) {
-            kalmanProvider = new LocationProvider(map.activityRef.get());
+            kalmanProvider = new LocationProvider(host.activityRef.get());
         } else {
-            systemLocationManager = (LocationManager) map.activityRef.get()
+            systemLocationManager = (LocationManager) host.activityRef.get()
                 .getSystemService(Context.LOCATION_SERVICE);
         }
         setAccuracyVisible(false);
@@ -55,16 +55,16 @@ class LocationTracker implements LocationListener {
         setMarkerStyle(defaultLocationShader);
         // The button is created after the marker settings, and its listeners are attached right
         // away.
-        clickButton = new LocationButton(map);
-        clearLocation();
+        clickButton = new LocationButton(host);
+        setupButton();
     }
 
-    private void clearLocation() {
+    private void setupButton() {
         clickButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (map.isFollowing()) {
-                    map.setFollowMode(false);
+                if (host.isFollowing()) {
+                    host.setFollowMode(false);
                 } else {
                     moveToLocation();
                 }
@@ -78,18 +78,18 @@ class LocationTracker implements LocationListener {
                 if (!useKalmanFilter) {
                     return false;
                 }
-                if (map.isFollowing()) {
+                if (host.isFollowing()) {
                     return false;
                 }
                 if (moveToLocation()) {
-                    ThemeValidator.showToast(map.activityRef.get(), map
+                    ThemeValidator.showToast(host.activityRef.get(), host
                         .resources
                         .getString(MapResources.TextId.map_message_my_location_follow), Toast
                         .LENGTH_SHORT);
                     // The touch delay is reset first so the next fix is not held back by a recent
                     // touch.
-                    map.resetTime();
-                    map.setFollowMode(true);
+                    host.resetTime();
+                    host.setFollowMode(true);
                     return true;
                 } else {
                     return false;
@@ -103,40 +103,40 @@ class LocationTracker implements LocationListener {
      * otherwise it moves the map and returns true.
      */
     private boolean moveToLocation() {
-        Location location = map.getLastLocation();
+        Location location = host.getLastLocation();
         if (location == null) {
-            ThemeValidator.showToast(map.activityRef.get(), map.resources.getString
+            ThemeValidator.showToast(host.activityRef.get(), host.resources.getString
                 (MapResources.TextId.map_message_my_location_unknown), Toast.LENGTH_SHORT);
             return false;
         } else {
             GeoPoint geoPoint = new GeoPoint(location.getLatitude(), location.getLongitude());
-            if (!map.isPointVisible(geoPoint)) {
-                ThemeValidator.showToast(map.activityRef.get(), map.resources.getString
+            if (!host.isPointVisible(geoPoint)) {
+                ThemeValidator.showToast(host.activityRef.get(), host.resources.getString
                     (MapResources.TextId.map_message_my_location_outside), Toast.LENGTH_SHORT);
                 return false;
             } else {
                 // Below zoom 14 it also zooms to 14 (scale 1 << 14 = 16384). DEFAULT mode
                 // animates; other modes jump at once, keeping bearing and tilt.
-                if (map.getZoomLevel() < 14) {
-                    switch (map.getNavigationMode()) {
+                if (host.getZoomLevel() < 14) {
+                    switch (host.getNavigationMode()) {
                         case DEFAULT:
-                            map.animateToPosition(new MapPosition(geoPoint.getLatitude(), geoPoint
+                            host.animateToPosition(new MapPosition(geoPoint.getLatitude(), geoPoint
                                 .getLongitude(), 1 << 14));
                             break;
                         default:
-                            MapPosition mapPosition = map.getMapPosition();
+                            MapPosition mapPosition = host.getMapPosition();
                             mapPosition.setPosition(geoPoint);
                             mapPosition.setZoomLevel(14);
-                            map.setMapPosition(mapPosition);
+                            host.setMapPosition(mapPosition);
                             break;
                     }
                 } else {
-                    switch (map.getNavigationMode()) {
+                    switch (host.getNavigationMode()) {
                         case DEFAULT:
-                            map.animateTo(geoPoint);
+                            host.animateTo(geoPoint);
                             break;
                         default:
-                            map.setCenter(geoPoint);
+                            host.setCenter(geoPoint);
                             break;
                     }
                 }
@@ -149,7 +149,7 @@ class LocationTracker implements LocationListener {
         accuracyVisible = state;
         // Integer.MAX_VALUE is a zoom never reached, so the accuracy circle never shows; otherwise
         // it shows from zoom 16.
-        map.mapViewHolder.locationLayer.locationRenderer.setShowAccuracyZoom(state ? 16 : Integer
+        host.mapViewHolder.locationLayer.locationRenderer.setShowAccuracyZoom(state ? 16 : Integer
             .MAX_VALUE);
     }
 
@@ -173,7 +173,7 @@ class LocationTracker implements LocationListener {
 
     void setMarkerColor(int value) {
         markerColor = value;
-        map.mapViewHolder.locationLayer.locationRenderer.setColor(markerColor);
+        host.mapViewHolder.locationLayer.locationRenderer.setColor(markerColor);
     }
 
     void setProviderFilter(LocationSource value) {
@@ -197,19 +197,19 @@ class LocationTracker implements LocationListener {
         markerStyle = mode;
         switch (markerStyle) {
             case MY_LOCATION_2:
-                map.mapViewHolder.locationLayer.locationRenderer.setShader("location_2");
+                host.mapViewHolder.locationLayer.locationRenderer.setShader("location_2");
                 setAccuracyVisible(false);
                 break;
             case MY_LOCATION_1:
-                map.mapViewHolder.locationLayer.locationRenderer.setShader("location_1");
+                host.mapViewHolder.locationLayer.locationRenderer.setShader("location_1");
                 setAccuracyVisible(false);
                 break;
             case MY_LOCATION_1_REVERSE:
-                map.mapViewHolder.locationLayer.locationRenderer.setShader("location_1_reverse");
+                host.mapViewHolder.locationLayer.locationRenderer.setShader("location_1_reverse");
                 setAccuracyVisible(false);
                 break;
             case MY_LOCATION:
-                map.mapViewHolder.locationLayer.locationRenderer.setShader("location");
+                host.mapViewHolder.locationLayer.locationRenderer.setShader("location");
                 setAccuracyVisible(false);
                 break;
         }
@@ -228,8 +228,8 @@ class LocationTracker implements LocationListener {
         clickButton.setActivated(value);
         setKalmanEnabled(value);
         setProviderFilter(value ? LocationSource.GPS : LocationSource.ALL);
-        if (map.followMessagesEnabled) {
-            ThemeValidator.showToggleMessage(map.activityRef.get(), value);
+        if (host.followMessagesEnabled) {
+            ThemeValidator.showToggleMessage(host.activityRef.get(), value);
         }
     }
 
@@ -238,7 +238,7 @@ class LocationTracker implements LocationListener {
         synchronized (this) {
             // Runs under the tracker lock, so no fix is handled while listening or follow state
             // changes.
-            map.mapViewHolder.locationLayer.setEnabled(listening);
+            host.mapViewHolder.locationLayer.setEnabled(listening);
             // While the Kalman filter is active, only its fused fixes get through; raw GPS or
             // network fixes are dropped.
             if (MapManager.useKalmanProvider && isKalmanActive() && isKalmanEnabled()) {
@@ -262,26 +262,26 @@ class LocationTracker implements LocationListener {
                 }
             }
             lastLocation = location;
-            map.mapViewHolder.locationLayer.setPosition(lastLocation);
-            map.notifyLocation(lastLocation);
+            host.mapViewHolder.locationLayer.setPosition(lastLocation);
+            host.notifyLocation(lastLocation);
             // Centring waits until the delay set by the last touch has passed, unless touches do
             // not delay following; a pending centre is cleared only when that check passes.
-            if ((followPending || followMode) && (!map.touchDelaysFollow || System
-                .currentTimeMillis() > map.mapViewHolder.followResumeTime)) {
+            if ((followPending || followMode) && (!host.touchDelaysFollow || System
+                .currentTimeMillis() > host.mapViewHolder.followResumeTime)) {
                 followPending = false;
                 GeoPoint geoPoint = new GeoPoint(lastLocation.getLatitude(), lastLocation
                     .getLongitude());
-                if (map.isPointVisible(geoPoint)) {
-                    map.setCenter(geoPoint);
+                if (host.isPointVisible(geoPoint)) {
+                    host.setCenter(geoPoint);
                 }
             }
             // In GPS mode the map turns to the direction of travel, but only for fixes that carry
             // a bearing.
-            if (map.getNavigationMode() == MapMode.GPS && lastLocation.hasBearing()) {
-                map.setBearing(lastLocation.getBearing());
+            if (host.getNavigationMode() == MapMode.GPS && lastLocation.hasBearing()) {
+                host.setBearing(lastLocation.getBearing());
             }
-            map.compassController.locationListener.onLocation(lastLocation);
-            map.updateMap(true);
+            host.compassController.locationListener.onLocation(lastLocation);
+            host.updateMap(true);
         }
     }
 

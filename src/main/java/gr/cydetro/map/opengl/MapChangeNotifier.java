@@ -18,8 +18,8 @@ class MapChangeNotifier implements Map.UpdateListener {
     private float lastTilt = Float.NaN;
     private int lastZoomLevel = Integer.MIN_VALUE;
 
-    MapChangeNotifier(MapManager map) {
-        manager = map;
+    MapChangeNotifier(MapManager manager) {
+        this.manager = manager;
         manager.getMap().events.bind(this);
     }
 

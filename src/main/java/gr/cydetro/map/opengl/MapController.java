@@ -73,7 +73,7 @@ class MapController {
     final Runnable locationRunnable;
     MapSettings settings;
     IRenderTheme renderTheme;
-    GeoPointListener controls;
+    GeoPointListener pointListener;
     MapView mapView;
     private XmlRenderThemeStyleMenu styleMenu;
     private BitmapTileLayer backgroundLayer;

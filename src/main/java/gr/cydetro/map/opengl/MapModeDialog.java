@@ -8,10 +8,10 @@ import org.oscim.core.GeoPoint;
 
 class MapModeDialog {
 
-    private final MapManager controller;
+    private final MapManager host;
 
-    MapModeDialog(final MapManager controller) {
-        this.controller = controller;
+    MapModeDialog(final MapManager host) {
+        this.host = host;
     }
 
     /**
@@ -21,40 +21,40 @@ class MapModeDialog {
     void showModeDialog() {
         // create dialog builder
         final AlertDialog.Builder theDialogBuilder =
-                new AlertDialog.Builder(controller.activityRef.get());
+                new AlertDialog.Builder(host.activityRef.get());
 
         theDialogBuilder.setIcon(android.R.drawable.ic_menu_mapmode);
-        theDialogBuilder.setTitle(controller.resources.getString(MapResources.TextId.map_dialog_mode));
+        theDialogBuilder.setTitle(host.resources.getString(MapResources.TextId.map_dialog_mode));
 
         final String[] mapModes = new String[]{
-                controller.resources.getString(MapResources.TextId.map_mode_default),
-                controller.resources.getString(MapResources.TextId.map_mode_gps),
-                controller.resources.getString(MapResources.TextId.map_mode_compass_2d),
-                controller.resources.getString(MapResources.TextId.map_mode_compass_3d)
+                host.resources.getString(MapResources.TextId.map_mode_default),
+                host.resources.getString(MapResources.TextId.map_mode_gps),
+                host.resources.getString(MapResources.TextId.map_mode_compass_2d),
+                host.resources.getString(MapResources.TextId.map_mode_compass_3d)
         };
         theDialogBuilder.setSingleChoiceItems(
                 mapModes,
-                controller.getNavigationMode().ordinal(),
+                host.getNavigationMode().ordinal(),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The mode is set before the extra steps, which then act in the new mode.
-                        controller.setNavigationMode(MapMode.values()[which]);
+                        host.setNavigationMode(MapMode.values()[which]);
                         // additional chores
                         if (which == MapMode.DEFAULT.ordinal()) {
                             // restore default gestures
-                            controller.mapGestures.reset();
+                            host.mapGestures.reset();
                             // also reset rotation and tilt
-                            controller.setBearing(0f);
-                            controller.setTilt(0f);
+                            host.setBearing(0f);
+                            host.setTilt(0f);
                             // reset rotate controls
-                            controller.setRotationEnabled(true);
+                            host.setRotationEnabled(true);
                         } else {
                             // Without a known location, the map stays where it is.
-                            if (controller.getLastLocation() != null) {
+                            if (host.getLastLocation() != null) {
                                 // move map to current location
-                                Location location = controller.getLastLocation();
-                                controller.setCenter(new GeoPoint(location.getLatitude(), location.getLongitude()));
+                                Location location = host.getLastLocation();
+                                host.setCenter(new GeoPoint(location.getLatitude(), location.getLongitude()));
                             }
                         }
                         // remove dialog
@@ -64,7 +64,7 @@ class MapModeDialog {
         );
 
         theDialogBuilder.setNegativeButton(
-                controller.resources.getString(MapResources.TextId.map_button_cancel),
+                host.resources.getString(MapResources.TextId.map_button_cancel),
                 null
         );
 

@@ -13,16 +13,16 @@ import org.oscim.scalebar.DefaultMapScaleBar;
  */
 class ScaleBarLayer extends DefaultMapScaleBar implements Map.UpdateListener {
     final ScaleBarUpdater updater;
-    private final MapManager map;
+    private final MapManager host;
 
     /**
-     * @param map The map.
+     * @param host The map's host.
      */
-    ScaleBarLayer(MapManager map) {
-        super(map.getMap());
-        this.map = map;
-        updater = new ScaleBarUpdater(map);
-        this.map.getMap().events.bind(this);
+    ScaleBarLayer(MapManager host) {
+        super(host.getMap());
+        this.host = host;
+        updater = new ScaleBarUpdater(host);
+        this.host.getMap().events.bind(this);
     }
 
     Bitmap getScaleBitmap() {
@@ -31,14 +31,14 @@ class ScaleBarLayer extends DefaultMapScaleBar implements Map.UpdateListener {
 
     @Override
     public void destroy() {
-        map.getMap().events.unbind(this);
+        host.getMap().events.unbind(this);
         super.destroy();
     }
 
     @Override
     public void draw(Canvas canvas) {
         // A zero-height map is skipped so nothing is laid out before the view has a size.
-        if (!isVisible() || super.map.getHeight() == 0) {
+        if (!isVisible() || map.getHeight() == 0) {
             return;
         }
         if (isRedrawNecessary()) {

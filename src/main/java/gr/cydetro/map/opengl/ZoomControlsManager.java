@@ -24,9 +24,9 @@ class ZoomControlsManager implements Map.UpdateListener {
     private int maxZoomLimit = 20;
     private int minZoomLimit = 2;
 
-    ZoomControlsManager(final MapManager map) {
-        manager = map;
-        zoomControls = new ZoomControlsView(map);
+    ZoomControlsManager(final MapManager manager) {
+        this.manager = manager;
+        zoomControls = new ZoomControlsView(manager);
         zoomControls.setOnZoomInClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -46,7 +46,7 @@ class ZoomControlsManager implements Map.UpdateListener {
                 zoomControls.hide();
             }
         };
-        map.getMap().events.bind(this);
+        manager.getMap().events.bind(this);
     }
 
     /**
@@ -101,7 +101,7 @@ class ZoomControlsManager implements Map.UpdateListener {
         // again.
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                hideZoomControls();
+                showZoomControls();
                 break;
             case MotionEvent.ACTION_MOVE:
                 break;
@@ -113,9 +113,9 @@ class ZoomControlsManager implements Map.UpdateListener {
     }
 
     /**
-     * Despite its name, this cancels the pending hide and shows the controls.
+     * Cancels the pending hide and shows the controls.
      */
-    private void hideZoomControls() {
+    private void showZoomControls() {
         hideHandler.removeMessages(0);
         if (zoomControls.getVisibility() != View.VISIBLE) {
             zoomControls.show();
@@ -123,7 +123,7 @@ class ZoomControlsManager implements Map.UpdateListener {
     }
 
     private void scheduleHide() {
-        hideZoomControls();
+        showZoomControls();
         // Message 0 is the only one used, so removeMessages(0) cancels any earlier hide before a
         // new one is queued.
         hideHandler.sendEmptyMessageDelayed(0, zoomControlsTimeout);

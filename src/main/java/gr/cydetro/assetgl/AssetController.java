@@ -21,7 +21,7 @@ class AssetController {
      */
     private final List<LoadListener> listeners = new CopyOnWriteArrayList<>();
     private final ReceiverManager receiverManager;
-    private final AssetInstaller loader;
+    private final AssetInstaller installer;
 
     /**
      * Only a weak reference to the activity is kept. Every later activityRef.get() can return null
@@ -31,7 +31,7 @@ class AssetController {
         this.activityRef = new WeakReference<>(activity);
         assetSource = new ContextResources(activityRef.get());
 
-        loader = new AssetInstaller(this);
+        installer = new AssetInstaller(this);
         receiverManager = new ReceiverManager(this);
     }
 
@@ -67,10 +67,10 @@ class AssetController {
     }
 
     void load() {
-        loader.install();
+        installer.install();
     }
 
     boolean isUpToDate() {
-        return loader.isUpToDate();
+        return installer.isUpToDate();
     }
 }

@@ -240,15 +240,15 @@ class AssetInstaller {
         if (Arrays.asList(assetManager.list("")).contains(AssetFolder.POI.path) && StorageUtils.isExternalStorageMounted()) {
             File externalDirectory = host.activityRef.get().getExternalFilesDir(null);
             if (externalDirectory != null) {
-                File mapsDirectory = new File(externalDirectory, AssetFolder.POI.path);
-                if (mapsDirectory.exists()) {
-                    StorageUtils.deleteRecursively(mapsDirectory);
+                File poiDirectory = new File(externalDirectory, AssetFolder.POI.path);
+                if (poiDirectory.exists()) {
+                    StorageUtils.deleteRecursively(poiDirectory);
                 }
 
                 for (String assetFile : assetManager.list(AssetFolder.POI.path)) {
                     try {
                         inputStream = assetManager.open(AssetFolder.POI.path + File.separator + assetFile);
-                        StorageUtils.unzip(inputStream, mapsDirectory);
+                        StorageUtils.unzip(inputStream, poiDirectory);
                     } catch (Exception e) {
                         logger.log(Level.SEVERE, e.getMessage(), e);
                     } finally {

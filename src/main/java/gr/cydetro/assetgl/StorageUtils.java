@@ -45,8 +45,8 @@ final class StorageUtils {
                 if (patchVersion > 0) {
                     // For example, main 12 and patch 3 look for "patch.3.<package>.obb".
                     String strPatchPath = expPath + File.separator + "patch." + patchVersion + "." + packageName + ".obb";
-                    File main = new File(strPatchPath);
-                    if (main.isFile()) {
+                    File patch = new File(strPatchPath);
+                    if (patch.isFile()) {
                         ret.add(strPatchPath);
                     }
                 }

@@ -84,9 +84,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			view = (GroupView) convertView;
 		}
 		GroupItem item = (GroupItem) getGroup(groupPosition);
-		// The divider appears only when item.visible is set, so a group can be visually separated
+		// The divider appears only when item.divider is set, so a group can be visually separated
 		// from the one above.
-		view.divider.setVisibility(item.visible ? View.VISIBLE : View.GONE);
+		view.divider.setVisibility(item.divider ? View.VISIBLE : View.GONE);
 		// The icon is placed to the left of the title text; a null icon shows no image.
 		view.title.setCompoundDrawablesWithIntrinsicBounds(item.icon, null, null, null);
 		view.title.setText(item.title);

@@ -12,7 +12,7 @@ public class GroupItem {
 
 	final String title;
 	Drawable icon;
-	boolean visible;
+	boolean divider;
 	final List<String> children = new ArrayList<>();
 
 	public GroupItem(String title) {

@@ -31,7 +31,7 @@ public class MainActivity extends Activity {
     private MapController controller;
 
     @Override
-    protected void onCreate(Bundle mainStatus) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate and before any view is inflated.
         setTheme(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? R.style.AppThemeLightNoActionBar : R.style.AppThemeDarkNoActionBar);
         boolean useLightTheme = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
         MapBuilder.setLightTheme(useLightTheme);
         ToolFacade.configure(useLightTheme, useLightTheme ? R.style.AppThemeLight : R.style.AppThemeDark);
 
-        super.onCreate(mainStatus);
+        super.onCreate(savedInstanceState);
         // From M on, permissions are granted at runtime; initialize waits for the request code 0
         // callback if any are missing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -70,7 +70,7 @@ public class MainActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // Before initialize there is no drawer or panel: back leaves as usual.
+        // Before initialize there is no drawer or controller: back leaves as usual.
         if (controller == null) {
             super.onBackPressed();
             return;
@@ -80,8 +80,8 @@ public class MainActivity extends Activity {
         if (drawer.isDrawerOpen(contents)) {
             drawer.closeDrawer(contents);
         } else {
-            // Back goes to the panel only when the drawer is closed.
-            controller.panel.onBackPressed();
+            // Back goes to the tools only when the drawer is closed.
+            controller.tools.onBackPressed();
         }
     }
 
@@ -137,8 +137,8 @@ public class MainActivity extends Activity {
                 AppPreferences.setLongitude(this, position.getLongitude());
                 AppPreferences.setScale(this, position.getScale());
             }
-            controller.panel.onPause();
-            controller.lifecycle.stop();
+            controller.tools.onPause();
+            controller.assets.stop();
             controller.map.stop();
         }
         super.onPause();
@@ -159,8 +159,8 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         if (controller != null) {
-            controller.panel.onDestroy();
-            controller.lifecycle.destroy();
+            controller.tools.onDestroy();
+            controller.assets.destroy();
             controller.map.pause();
         }
         super.onDestroy();
@@ -178,11 +178,11 @@ public class MainActivity extends Activity {
         controller = new MapController(this);
         // Assets that are already current load the map at once; otherwise a message is shown and
         // onLoaded in MapController calls loadMap later.
-        if (controller.lifecycle.isUpToDate()) {
+        if (controller.assets.isUpToDate()) {
             controller.loadMap();
         } else {
-            controller.panel.showMessage(getString(R.string.message_initialize));
-            controller.lifecycle.load();
+            controller.tools.showMessage(getString(R.string.message_initialize));
+            controller.assets.load();
         }
     }
 
@@ -192,8 +192,8 @@ public class MainActivity extends Activity {
      */
     void startMap() {
         controller.map.start();
-        controller.lifecycle.start();
-        controller.panel.onResume();
+        controller.assets.start();
+        controller.tools.onResume();
         controller.map.setTiltEnabled(true);
         controller.map.setCompassEnabled(true);
     }

@@ -24,21 +24,21 @@ import org.oscim.tiling.source.mapfile.MapFileTileSource;
 class MapController {
     private final WeakReference<Activity> activity;
     final MapBuilder map;
-    final GlAssetLoader lifecycle;
-    final ToolFacade panel;
+    final GlAssetLoader assets;
+    final ToolFacade tools;
 
     MapController(Activity activity) {
-        this.activity = new WeakReference(activity);
+        this.activity = new WeakReference<>(activity);
         this.map = new MapBuilder(activity, (GLMapLayout) activity.findViewById(R.id.map)).setRotateEnabled(true);
-        this.lifecycle = new GlAssetLoader(activity);
-        this.panel = new ToolFacade(activity);
+        this.assets = new GlAssetLoader(activity);
+        this.tools = new ToolFacade(activity);
         // The listener is registered last, after every field that loadMap touches has been
         // assigned.
         setupListener();
     }
 
     private void setupListener() {
-        lifecycle.addListener(new SimpleListener() {
+        assets.addListener(new SimpleListener() {
             @Override
             public void onLoaded() {
                 loadMap();
@@ -74,7 +74,7 @@ class MapController {
         }
         ImageView button = (ImageView) activity.get().findViewById(R.id.hamburger);
         button.setVisibility(View.VISIBLE);
-        panel.dismissDialog();
+        tools.dismissDialog();
         ((MainActivity) activity.get()).startMap();
     }
 }

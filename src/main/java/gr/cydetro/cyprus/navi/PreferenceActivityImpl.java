@@ -24,11 +24,11 @@ public class PreferenceActivityImpl extends PreferenceActivity implements Shared
     private static final Logger logger = Logger.getLogger("NaviCyprus");
 
     @Override
-    protected void onCreate(Bundle config) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The theme follows the value configured from MainActivity and must be set before
         // super.onCreate.
         setTheme(ToolFacade.isLightTheme() ? R.style.AppThemeLight : R.style.AppThemeDark);
-        super.onCreate(config);
+        super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferences);
         // A missing about preference or package info only logs, so the screen still opens.
         try {

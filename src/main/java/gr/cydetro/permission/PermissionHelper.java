@@ -17,7 +17,7 @@ class PermissionHelper {
     private final PermissionDialog dialog;
 
     PermissionHelper(Activity activity) {
-        this.activity = new WeakReference(activity);
+        this.activity = new WeakReference<>(activity);
         this.strings = new ResourceStringProvider(activity);
         this.dialog = new PermissionDialog(this);
     }
@@ -32,12 +32,9 @@ class PermissionHelper {
 
     // Requests the permissions not yet granted; returns true if all were already granted.
     boolean requestPermissions(String[] permissions, int code) {
-        List<String> outPermissions = new ArrayList();
-        String[] all = permissions;
-        int count = permissions.length;
+        List<String> outPermissions = new ArrayList<>();
 
-        for (int index = 0; index < count; ++index) {
-            String permission = all[index];
+        for (String permission : permissions) {
             // checkSelfPermission exists only from API 23, so callers must check the version
             // first.
             if (this.activity.get().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {

@@ -11,10 +11,8 @@ public final class PermissionResults {
     public static boolean allGranted(int[] grantResults) {
         boolean allGranted = false;
         if (grantResults.length >= 1) {
-            int[] results = grantResults;
-            int count = grantResults.length;
-            for (int index = 0; index < count; ++index) {
-                if (results[index] != PackageManager.PERMISSION_GRANTED) {
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     // Stops at the first denial; allGranted is still false here.
                     return allGranted;
                 }

@@ -39,7 +39,7 @@ class AndroidResourceProvider extends DrawableLoader {
 	@Override
 	public Drawable getDrawable(DrawableKey key) {
 		int resourceId = findResourceId("drawable", key.name());
-		return resourceId != 0 ? (Build.VERSION.SDK_INT >= 21) ?
+		return resourceId != 0 ? (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ?
 		                         context.getDrawable(resourceId) :
 		                         context.getResources().getDrawable(resourceId)
 		                       : super.getDrawable(key);

@@ -18,7 +18,6 @@ import gr.cydetro.tool.ResourceProvider.StringKey;
 
 import java.io.File;
 import java.io.FileFilter;
-import java.lang.ref.WeakReference;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,16 +79,11 @@ public class FilePicker extends Activity implements AdapterView.OnItemClickListe
 		setContentView(view);
 
 		// Setup view adapter
-		final WeakReference<Activity> ref = new WeakReference<Activity>(this);
-		this.resources = new AndroidResourceProvider(ref.get());
+		this.resources = new AndroidResourceProvider(this);
 		final DrawableCache icons = new DrawableCache(resources);
 		this.adapter = new FileAdapter(icons, viewMode);
 		view.setOnItemClickListener(this);
-		if (view instanceof FileGridView) {
-			((FileGridView) view).setAdapter(adapter);
-		} else {
-			((FileListView) view).setAdapter(adapter);
-		}
+		view.setAdapter(adapter);
 
 		if (savedInstanceState == null) {
 			// initially show a message
@@ -107,7 +101,7 @@ public class FilePicker extends Activity implements AdapterView.OnItemClickListe
 			UiUtils.showToastAt(this, text, Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
 		}
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// Each app directory is cut at "/Android/data" to get its volume root, e.g.
 			// /storage/x/Android/data/pkg/files gives /storage/x.
 			storageRoots = getExternalFilesDirs(null);
@@ -157,7 +151,7 @@ public class FilePicker extends Activity implements AdapterView.OnItemClickListe
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog myDialog = null;
+		Dialog dialog = null;
 		// Dialog 0 reports an invalid file, using the message from the fileAcceptor options.
 		switch (id) {
 		case 0:
@@ -166,10 +160,10 @@ public class FilePicker extends Activity implements AdapterView.OnItemClickListe
 			builder.setTitle(resources.getString(StringKey.tool_dialog_file_invalid));
 			builder.setMessage(fileAcceptor.getOptions().getValue());
 			builder.setPositiveButton(resources.getString(StringKey.tool_button_ok), null);
-			myDialog = builder.create();
+			dialog = builder.create();
 			break;
 		}
-		return myDialog;
+		return dialog;
 	}
 
 	/*
@@ -250,7 +244,7 @@ public class FilePicker extends Activity implements AdapterView.OnItemClickListe
 	private void refreshList() {
 		// On API 19 and above, the directory holding a storage root shows the list of volumes
 		// instead of its own contents.
-		if (Build.VERSION.SDK_INT >= 19 && isStorageRootView()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isStorageRootView()) {
 			// show storage list
 			setTitle(resources.getString(StringKey.tool_dialog_storage));
 			visibleFiles = storageRoots;
@@ -298,7 +292,7 @@ public class FilePicker extends Activity implements AdapterView.OnItemClickListe
 	 * True when currentDir is one level above a storage root; always false below API 19.
 	 */
 	private boolean isStorageRootView() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			for (File root : storageRoots) {
 				if (currentDir.equals(root.getParentFile())) {
 					// current dir is the storage root

@@ -26,7 +26,7 @@ class ProgressHelper {
 		// Activity.getDrawable(int) exists from API 21; older versions use the deprecated
 		// Resources.getDrawable.
 		@SuppressWarnings("deprecation")
-		final Drawable icon = Build.VERSION.SDK_INT >= 21 ? helper.activity.get().getDrawable(helper.activity.get().getApplicationInfo().icon)
+		final Drawable icon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? helper.activity.get().getDrawable(helper.activity.get().getApplicationInfo().icon)
 				: helper.activity.get().getResources().getDrawable(helper.activity.get().getApplicationInfo().icon);
 
 		dialog.setIcon(icon);

@@ -22,7 +22,7 @@ public final class UiUtils {
 	 * Uses setBackground from API 16 and the deprecated call before that.
 	 */
 	static void setBackground(View view, Drawable background) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackground(background);
 		} else {
 			//noinspection deprecation
@@ -35,7 +35,7 @@ public final class UiUtils {
 	}
 
 	public static Drawable getDrawable(Context context, int resourceId) {
-		return (Build.VERSION.SDK_INT >= 21) ?
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ?
 		       context.getDrawable(resourceId) :
 		       context.getResources().getDrawable(resourceId);
 	}
@@ -86,7 +86,7 @@ public final class UiUtils {
 		Configuration configuration = context.getResources().getConfiguration();
 		Locale locale = new Locale(language);
 		// LocaleList exists only from API 24; older versions set the single locale field.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			configuration.setLocales(new LocaleList(locale));
 		} else {
 			//noinspection deprecation

@@ -1,10 +1,8 @@
 package gr.cydetro.map.opengl;
 
+/** Styles of the location marker, each drawn by its own shader. */
 public enum LocationMode {
 
-    /**
-     * These names are used as they stand.
-     */
     MY_LOCATION,
 
     MY_LOCATION_1,

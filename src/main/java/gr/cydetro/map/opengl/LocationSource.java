@@ -2,7 +2,7 @@ package gr.cydetro.map.opengl;
 
 public enum LocationSource {
     /**
-     * ALL appears to combine both providers.
+     * ALL takes fixes from both providers.
      */
     ALL,
     GPS,

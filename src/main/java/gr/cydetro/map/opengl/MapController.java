@@ -365,8 +365,7 @@ class MapController {
             theme = VtmThemes.valueOf(baseSettings.theme);
         } else {
             try {
-                ExternalRenderTheme ert = new ExternalRenderTheme(baseSettings.theme, createStyleMenuCallback());
-                theme = ert;
+                theme = new ExternalRenderTheme(baseSettings.theme, createStyleMenuCallback());
             } catch (Exception e) {
                 LOG.log(Level.SEVERE, e.getMessage(), e);
                 throw e;
@@ -531,8 +530,7 @@ class MapController {
         // set the theme
         Outcome outcome = Outcome.EMPTY;
         this.renderTheme = null;
-        int bgColor = 0xffeeeeee;
-        MapRenderer.setBackgroundColor(bgColor);
+        MapRenderer.setBackgroundColor(0xffeeeeee);
 
         if (baseSettings.hasMapFileSource()) {
             // update the render theme
@@ -679,8 +677,8 @@ class MapController {
 
         // use 3D buildings for OpenScienceMap sources
         if (host.buildingsEnabled) {
-            boolean DSM = MapProvider.OPENSCIENCEMAP.tileSourceName.equals(tileSource.getName());
-            if (host.s3dbEnabled && DSM && !host.themeCallbackEnabled) {
+            boolean openScienceMap = MapProvider.OPENSCIENCEMAP.tileSourceName.equals(tileSource.getName());
+            if (host.s3dbEnabled && openScienceMap && !host.themeCallbackEnabled) {
                 addLayerOrdered(new S3DBTileLayer(getMap(), host.buildTileSource(SourceId.S3DB)));
             } else {
                 addLayerOrdered(new BuildingLayer(getMap(), tileLayer));

@@ -200,7 +200,7 @@ class LocationUpdater extends Thread {
 					location.setAccuracy(lastLocation.getAccuracy());
 				}
 				location.setTime(System.currentTimeMillis());
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 				}
 				mainHandler.post(new Runnable() {

@@ -15,8 +15,8 @@ public final class PermissionChecker {
     /**
      * Static, so the setting applies to every checker in the process.
      */
-    public static void setLightTheme(boolean b) {
-        PermissionHelper.setLightTheme(b);
+    public static void setLightTheme(boolean lightTheme) {
+        PermissionHelper.setLightTheme(lightTheme);
     }
 
     public void showDeniedDialog() {

@@ -22,8 +22,8 @@ class PermissionHelper {
         this.dialog = new PermissionDialog(this);
     }
 
-    static void setLightTheme(boolean theme) {
-        lightTheme = theme;
+    static void setLightTheme(boolean value) {
+        lightTheme = value;
     }
 
     void showDeniedDialog() {

@@ -161,7 +161,7 @@ public class MainActivity extends Activity {
         if (controller != null) {
             controller.tools.onDestroy();
             controller.assets.destroy();
-            controller.map.pause();
+            controller.map.destroy();
         }
         super.onDestroy();
     }

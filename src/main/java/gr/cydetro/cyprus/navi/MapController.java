@@ -58,8 +58,8 @@ class MapController {
         // The map labels follow the default locale set by applyLocale.
         settings.language = Locale.getDefault().getLanguage();
         settings.attribution = activity.get().getString(R.string.attribution);
-        map.setListener(settings);
-        map.resume();
+        map.applySettings(settings);
+        map.startLocationTracking();
         if (AppPreferences.hasPosition(activity.get())) {
             double latitude = AppPreferences.getLatitude(activity.get());
             double longitude = AppPreferences.getLongitude(activity.get());

@@ -63,15 +63,15 @@ public final class MapBuilder {
         controller.onPause();
     }
 
-    public void pause() {
+    public void destroy() {
         controller.onDestroy();
     }
 
-    public void resume() {
+    public void startLocationTracking() {
         controller.setLocationTracking(true);
     }
 
-    public void setListener(MapSettings settings) {
+    public void applySettings(MapSettings settings) {
         controller.applySettings(settings);
     }
 

@@ -125,7 +125,7 @@ class MapController {
         };
     }
 
-    void setGridOverlay(BooleanPair settings) {
+    void setGridOverlay(BooleanPair grid) {
         Layers layers = getMap().layers();
 
         if (gridLayer != null) {
@@ -134,13 +134,13 @@ class MapController {
             gridLayer = null;
         }
 
-        if (settings.enabledFlag || settings.visibleFlag) {
+        if (grid.enabledFlag || grid.visibleFlag) {
             float density = host.activityRef.get().getResources().getDisplayMetrics().density;
             int lineColor = 0;
-            if (settings.visibleFlag) lineColor = Color.RED;
+            if (grid.visibleFlag) lineColor = Color.RED;
 
             gridLayer = new TileGridLayer(getMap(), lineColor, 1.2f * density,
-                    settings.enabledFlag
+                    grid.enabledFlag
                             ? TextStyle.builder().isCaption(true).color(Color.RED).fontSize(12 * density).fontStyle(Paint.FontStyle.BOLD).build()
                             : null, 1);
             gridLayer.setEnabled(true);

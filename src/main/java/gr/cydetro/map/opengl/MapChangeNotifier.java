@@ -90,7 +90,7 @@ class MapChangeNotifier implements Map.UpdateListener {
     public void onMapEvent(Event event, final MapPosition position) {
         // Skips every query while there are no listeners, so the cache can go stale and the first
         // event after a listener is added may fire many calls.
-        if (!manager.mapListeners.isEmpty()) {
+        if (!manager.controlListeners.isEmpty()) {
             if (event != Map.UPDATE_EVENT) {
                 updateBearing();
                 updatePosition();

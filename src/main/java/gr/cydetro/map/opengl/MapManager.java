@@ -83,8 +83,8 @@ class MapManager {
      * Copy-on-write lists let listeners be added or removed while a notify loop runs, and
      * iteration needs no lock across threads.
      */
-    private final List<MapListener> renderListeners = new CopyOnWriteArrayList<>();
-    final List<MapControl> mapListeners = new CopyOnWriteArrayList<>();
+    private final List<MapListener> mapListeners = new CopyOnWriteArrayList<>();
+    final List<MapControl> controlListeners = new CopyOnWriteArrayList<>();
     private HttpEngine.Factory httpFactory;
 
     /**
@@ -331,25 +331,25 @@ class MapManager {
     }
 
     void notifyRotate(double value) {
-        for (final MapListener listener : renderListeners) {
+        for (final MapListener listener : mapListeners) {
             listener.onRotate(value);
         }
     }
 
     void notifyTiltChanged(double value) {
-        for (final MapListener listener : renderListeners) {
+        for (final MapListener listener : mapListeners) {
             listener.onTilt(value);
         }
     }
 
     void notifyLocation(Location location) {
-        for (final MapListener listener : renderListeners) {
+        for (final MapListener listener : mapListeners) {
             listener.onLocation(location);
         }
     }
 
     void notifySettingsChanged(MapSettings newSettings, MapSettings oldSettings) {
-        for (final MapListener listener : renderListeners) {
+        for (final MapListener listener : mapListeners) {
             listener.onSettingsChanged(newSettings, oldSettings);
         }
     }
@@ -358,43 +358,43 @@ class MapManager {
      * Private: fired only from setFollowMode.
      */
     private void notifyReset() {
-        for (final MapListener listener : renderListeners) {
+        for (final MapListener listener : mapListeners) {
             listener.onReset();
         }
     }
 
     void notifyBearing(float value) {
-        for (final MapControl listener : mapListeners) {
+        for (final MapControl listener : controlListeners) {
             listener.setBearing(value);
         }
     }
 
     void notifyCenter(GeoPoint value) {
-        for (final MapControl listener : mapListeners) {
+        for (final MapControl listener : controlListeners) {
             listener.setCenter(value);
         }
     }
 
     void notifyPosition(MapPosition value) {
-        for (final MapControl listener : mapListeners) {
+        for (final MapControl listener : controlListeners) {
             listener.setPosition(value);
         }
     }
 
     void notifyScale(double value) {
-        for (final MapControl listener : mapListeners) {
+        for (final MapControl listener : controlListeners) {
             listener.setScale(value);
         }
     }
 
     void notifyTilt(float value) {
-        for (final MapControl listener : mapListeners) {
+        for (final MapControl listener : controlListeners) {
             listener.setTilt(value);
         }
     }
 
     void notifyZoomLevel(int value) {
-        for (final MapControl listener : mapListeners) {
+        for (final MapControl listener : controlListeners) {
             listener.setZoomLevel(value);
         }
     }
